@@ -1,0 +1,36 @@
+package mlkit;
+
+import androidx.annotation.NonNull;
+
+import f7.i_2;
+
+import g4.f_2;
+
+/**
+ * 模型存储
+ */
+public class ModelStorage {
+    public static final f_2 LOGGER = new f_2("ModelFileHelper", "");
+    public final i_2 modelSource;
+    @NonNull
+    public static final String TRANSLATE_MODEL_DIR;
+    @NonNull
+    public static final String CUSTOM_MODEL_DIR;
+    public static final String BASE_MODEL_DIR;
+
+
+    /**
+     * The source is stored as given.
+     */
+    public ModelStorage(@NonNull i_2 source) {
+        this.modelSource = source;
+    }
+
+    static {
+        // The three directory names differ only in the inserted segment, e.g.
+        // com.google.mlkit.translate.models.
+        TRANSLATE_MODEL_DIR = String.format("com.google.mlkit.%s.models", "translate");
+        CUSTOM_MODEL_DIR = String.format("com.google.mlkit.%s.models", "custom");
+        BASE_MODEL_DIR = String.format("com.google.mlkit.%s.models", "base");
+    }
+}
