@@ -2,6 +2,8 @@ package com.velsatro.replyassistant;
 
 import android.app.Application;
 
+import device.support.LocalConfig2;
+
 public class ReplyApplication extends Application {
     private static ReplyApplication instance;
 
@@ -20,5 +22,6 @@ public class ReplyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocalConfig2.Companion.init(this);
     }
 }

@@ -146,12 +146,12 @@ public abstract class DbEntity {
                     // An unreadable field gets neither an argument nor a placeholder.
                     continue;
                 }
-                doArgs.append("?");
-                doValue.append(info.name);
-                if (i != columnInfo.size() - 1) {
+                if (doValue.length() > 0) {
                     doArgs.append(",");
                     doValue.append(",");
                 }
+                doArgs.append("?");
+                doValue.append(info.name);
             }
         }
         StringBuilder sql = new StringBuilder();

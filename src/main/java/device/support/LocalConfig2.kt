@@ -32,9 +32,9 @@ open class LocalConfig2 {
         }
 
         fun getBoolean(key: String, defValue: Boolean): Boolean = try {
-            // defValue comes back only when the lookup throws. Any stored text other than "true"
-            // (ignoring case) reads as false.
-            sLocalConfigDao.getValue(key, null).toBoolean()
+            // defValue comes back for a missing key or when the lookup throws. Any stored text
+            // other than "true" (ignoring case) reads as false.
+            sLocalConfigDao.getValue(key, null)?.toBoolean() ?: defValue
         } catch (e: Exception) {
             defValue
         }

@@ -2,7 +2,7 @@ package app.account
 
 import android.content.Context
 import com.velsatro.replyassistant.db.model.ChatSuggestConfig
-import i6.f_2
+import com.google.common.collect.Maps
 import store.ChatSuggestStore
 
 class AppGroupSuggester(context: Context) {
@@ -31,7 +31,7 @@ class AppGroupSuggester(context: Context) {
     fun importApps(packageName: String?) {
 
         // Keys are package names; values are the display names stored as item names.
-        val defaults = f_2.a<String, String>().apply {
+        val defaults = Maps.newHashMap<String, String>().apply {
             put("com.tencent.mm", "微信")
             put("com.tencent.mobileqq", "QQ")
             put("com.tantan.x", "牵手")

@@ -2,10 +2,10 @@ package com.velsatro.rpa.db;
 
 import android.content.Context;
 
-import j1.f0_2;
-import j1.g0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class RpaDatabase extends g0_2 {
+public abstract class RpaDatabase extends RoomDatabase {
     public static RpaDatabase instance;
 
     // Lazily builds the shared database instance (double-checked locking)
@@ -15,8 +15,8 @@ public abstract class RpaDatabase extends g0_2 {
                 if (instance == null) {
                     // Every caller shares this one "velsatro_rpa.db" instance, whichever Context
                     // reaches this line first.
-                    instance = (RpaDatabase) f0_2.a(context, RpaDatabase.class, "velsatro_rpa.db")
-                            .a().b();
+                    instance = Room.databaseBuilder(context, RpaDatabase.class, "velsatro_rpa.db")
+                            .allowMainThreadQueries().build();
                 }
             }
         }

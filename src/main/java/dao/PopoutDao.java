@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Room DAO of the popout table.
+ */
+public interface PopoutDao {
+}
