@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.DensityUtils;
+import device.support.SystemUtils;
 
 public class ClickProxyOverlay extends FrameLayout {
 
@@ -27,8 +27,8 @@ public class ClickProxyOverlay extends FrameLayout {
      * Field initializers run after the FrameLayout constructor, so getContext() is already set
      * here. The offsets are read only when the params are first built.
      */
-    public int offsetX = DensityUtils.dpToPx(getContext(),10);
-    public int offsetY = DensityUtils.dpToPx(getContext(),200);
+    public int offsetX = SystemUtils.dp2px(getContext(),10);
+    public int offsetY = SystemUtils.dp2px(getContext(),200);
 
 
     public ClickProxyOverlay(@NonNull Context context) {
@@ -122,8 +122,8 @@ public class ClickProxyOverlay extends FrameLayout {
             layoutParams.gravity = Gravity.START | Gravity.TOP;
             // The MATCH_PARENT size above is replaced by a 10dp square. FLAG_NOT_TOUCH_MODAL lets
             // touches outside that square reach the windows below.
-            layoutParams.width = DensityUtils.dpToPx(getContext(),10);
-            layoutParams.height = DensityUtils.dpToPx(getContext(),10);
+            layoutParams.width = SystemUtils.dp2px(getContext(),10);
+            layoutParams.height = SystemUtils.dp2px(getContext(),10);
             layoutParams.x = offsetX;
             layoutParams.y = offsetY;
 

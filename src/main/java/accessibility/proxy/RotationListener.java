@@ -1,0 +1,5 @@
+package accessibility.proxy;
+
+public interface RotationListener {
+    void onRotationChanged(int rotation);
+}

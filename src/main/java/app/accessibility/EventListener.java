@@ -1,0 +1,10 @@
+package app.accessibility;
+
+import android.view.accessibility.AccessibilityEvent;
+
+public interface EventListener {
+    /**
+     * True when the event was handled.
+     */
+    boolean onEvent(AccessibilityEvent event);
+}
