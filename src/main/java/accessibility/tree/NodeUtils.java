@@ -38,15 +38,15 @@ public class NodeUtils {
     }
 
     public static boolean isScrollable(NodeInfo nodeInfo) {
-        return nodeInfo.hasFlag(NodeInfo.FLAG_SCROLLABLE);
+        return nodeInfo.node.isScrollable();
     }
 
     public static boolean isFocusable(NodeInfo nodeInfo) {
-        return nodeInfo.hasFlag(NodeInfo.FLAG_FOCUSABLE);
+        return nodeInfo.node.isFocusable();
     }
 
     public static boolean isChecked(NodeInfo nodeInfo) {
-        return nodeInfo.hasFlag(NodeInfo.FLAG_CHECKED);
+        return nodeInfo.node.isChecked();
     }
 
     public static CharSequence getClassName(NodeInfo nodeInfo) {

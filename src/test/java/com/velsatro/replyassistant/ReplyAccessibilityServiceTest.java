@@ -71,7 +71,7 @@ public class ReplyAccessibilityServiceTest {
     }
 
     /** Sends the event and waits for the window work it starts on another thread. */
-    private void windowEvent(AccessibilityServiceProxyImpl proxy, int windowId) throws InterruptedException {
+    private void windowEvent(int windowId) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.example.chat");
@@ -99,9 +99,9 @@ public class ReplyAccessibilityServiceTest {
         shadowOf(service).setWindows(windows);
         AccessibilityServiceProxyImpl proxy = connect();
 
-        windowEvent(proxy, 8);
+        windowEvent(8);
         assertNull(proxy.getTopPackageName());
-        windowEvent(proxy, 7);
+        windowEvent(7);
         assertEquals("com.example.chat/.MainActivity", proxy.getTopPackageName());
         assertEquals("com.example.chat", proxy.getCurrentPackageName());
     }
