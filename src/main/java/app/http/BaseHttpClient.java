@@ -1,13 +1,14 @@
 package app.http;
 
-import ac.a0_2;
-import ac.b0_2;
-import ac.c0_2;
-import ac.e_2;
-import ac.v_2;
-import ac.w_2;
-import ac.x_2;
-import ac.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.icu.text.SimpleDateFormat;
 import android.text.TextUtils;
@@ -30,12 +31,12 @@ import exceptions.HttpException;
  * exceptionally on an I/O or HTTP failure.
  */
 public class BaseHttpClient {
-    public static final w_2 jsonMediaType = w_2.e("application/json; charset=utf-8");
-    public static final w_2 octetStreamMediaType = w_2.g("application/octet-stream");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
+    public static final MediaType octetStreamMediaType = MediaType.parse("application/octet-stream");
 
     public DeviceInfo deviceInfo;
 
-    public y_2 httpClient;
+    public OkHttpClient httpClient;
 
     public String baseUrl;
 
@@ -47,7 +48,7 @@ public class BaseHttpClient {
         return token;
     }
 
-    public BaseHttpClient(String baseUrl, v_2 authenticator, y_2.a_2 b, DeviceInfo deviceInfo) {
+    public BaseHttpClient(String baseUrl, Interceptor authenticator, OkHttpClient.Builder b, DeviceInfo deviceInfo) {
         // A null DeviceInfo is replaced with an empty anonymous subclass, so later calls such as
         // getUid() always have an object to call.
         this.deviceInfo = deviceInfo != null ? deviceInfo
@@ -57,14 +58,14 @@ public class BaseHttpClient {
         // A fresh builder is used when none is given. The authenticator is applied only when it is
         // non-null.
         if (b == null) {
-            b = new y_2.a_2();
+            b = new OkHttpClient.Builder();
         }
 
         if (authenticator != null) {
-            b.a(authenticator);
+            b.addInterceptor(authenticator);
         }
 
-        this.httpClient = b.b();
+        this.httpClient = b.build();
         this.baseUrl = baseUrl;
     }
 
@@ -88,34 +89,34 @@ public class BaseHttpClient {
     }
 
     /**
-     * When the response does not pass O(), the body must parse as JSON with a "msg" field. Any
-     * failure in that step ends in HttpException with the code and Q(). Because the log line also
-     * reads "msg", a 401 or 403 whose body has no "msg" also ends in HttpException rather than
-     * BASHttpException.
+     * When the response is not successful, the body must parse as JSON with a "msg" field. Any
+     * failure in that step ends in HttpException with the code and the status message. Because the
+     * log line also reads "msg", a 401 or 403 whose body has no "msg" also ends in HttpException
+     * rather than BASHttpException.
      */
-    public final void handleResponse(c0_2 response, CompletableFuture<c0_2> future) {
-        if (response.O()) {
+    public final void handleResponse(Response response, CompletableFuture<Response> future) {
+        if (response.isSuccessful()) {
             future.complete(response);
         } else {
-            String url = response.g0().i().toString();
-            String method = response.g0().g();
+            String url = response.request().url().toString();
+            String method = response.request().method();
             try {
-                String body = response.a().p();
+                String body = response.body().string();
                 JSONObject json = new JSONObject(body);
-                String error = errorMessage(response.p());
+                String error = errorMessage(response.code());
                 if (null == error) {
                     error = json.getString("msg");
                 }
                 Log.e("BASHttpClient", "BASHttpException when " + method + " " + url + " " + json.getString("msg"));
-                future.completeExceptionally(new BASHttpException(response.p(), error));
+                future.completeExceptionally(new BASHttpException(response.code(), error));
             } catch (Exception e) {
-                Log.e("BASHttpClient", "HttpException " + method + " " + url + " " + response.Q());
-                future.completeExceptionally(new HttpException(response.p(), response.Q()));
+                Log.e("BASHttpClient", "HttpException " + method + " " + url + " " + response.message());
+                future.completeExceptionally(new HttpException(response.code(), response.message()));
             }
         }
     }
 
-    public void addCommonHeaders(a0_2.a_2 builder) {
+    public void addCommonHeaders(Request.Builder builder) {
         // Until a token is set, the uid is stored as the token, so Authorization carries the uid.
         if (TextUtils.isEmpty(token)) {
             setToken(deviceInfo.getUid());
@@ -123,25 +124,25 @@ public class BaseHttpClient {
         String s = deviceInfo.getUid();
         // The uid header is always sent, as an empty string when the uid is null.
         if (s == null) s = "";
-        builder.c("uid", s);
+        builder.addHeader("uid", s);
 
         String cid = deviceInfo.getCid();
         // cid and cid_hash are sent together, and only when cid is non-empty.
         if (!TextUtils.isEmpty(cid)) {
-            builder.c("cid", cid);
-            builder.c("cid_hash", deviceInfo.getCidHash());
+            builder.addHeader("cid", cid);
+            builder.addHeader("cid_hash", deviceInfo.getCidHash());
         }
 
         String deviceId = deviceInfo.getDeviceId();
         if (!TextUtils.isEmpty(deviceId)) {
-            builder.c("device_id", deviceId);
+            builder.addHeader("device_id", deviceId);
         }
 
-        builder.c("Authorization", "Bearer " + getToken());
+        builder.addHeader("Authorization", "Bearer " + getToken());
 
-        builder.c("v_c", "" + deviceInfo.getVersionCode());
+        builder.addHeader("v_c", "" + deviceInfo.getVersionCode());
 
-        builder.c("v_n", deviceInfo.getVersionName());
+        builder.addHeader("v_n", deviceInfo.getVersionName());
     }
 
     /**
@@ -150,10 +151,10 @@ public class BaseHttpClient {
      * earlier one. Null plain values become empty fields. Plain fields are added first, then the
      * file parts, and caller headers go before the common headers.
      */
-    public final a0_2 buildMultipartRequest(String path,
+    public final Request buildMultipartRequest(String path,
                                             Map<String, Object> data,
                                             Map<String, String> header) {
-        x_2.a_2 multipartBuilder = new x_2.a_2().e(x_2.l);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (data != null) {
             File fileHolder = null;
             String fileKey = null;
@@ -176,46 +177,46 @@ public class BaseHttpClient {
                     namedBytesKey = key;
                     namedBytesHolder = (NamedBytes) value;
                 } else {
-                    multipartBuilder.a(key, value != null ? value.toString() : "");
+                    multipartBuilder.addFormDataPart(key, value != null ? value.toString() : "");
                 }
             }
             if (fileKey != null) {
-                b0_2 body = b0_2.c(fileHolder, octetStreamMediaType);
-                multipartBuilder.b(fileKey, fileHolder.getName(), body);
+                RequestBody body = RequestBody.create(fileHolder, octetStreamMediaType);
+                multipartBuilder.addFormDataPart(fileKey, fileHolder.getName(), body);
             }
             if (fileKey2 != null) {
-                b0_2 body = b0_2.c(fileHolder2, octetStreamMediaType);
-                multipartBuilder.b(fileKey2, fileHolder2.getName(), body);
+                RequestBody body = RequestBody.create(fileHolder2, octetStreamMediaType);
+                multipartBuilder.addFormDataPart(fileKey2, fileHolder2.getName(), body);
             }
             if (namedBytesKey != null) {
-                b0_2 body = b0_2.e(namedBytesHolder.getBytes(), octetStreamMediaType);
-                multipartBuilder.b(namedBytesKey, namedBytesHolder.getName(), body);
+                RequestBody body = RequestBody.create(namedBytesHolder.getBytes(), octetStreamMediaType);
+                multipartBuilder.addFormDataPart(namedBytesKey, namedBytesHolder.getName(), body);
             }
         }
-        a0_2.a_2 requestBuilder = new a0_2.a_2();
-        requestBuilder.m(path);
-        requestBuilder.f(multipartBuilder.d());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(path);
+        requestBuilder.post(multipartBuilder.build());
         if (header != null) {
             for (Map.Entry<String, String> e : header.entrySet()) {
-                requestBuilder.c(e.getKey(), e.getValue());
+                requestBuilder.addHeader(e.getKey(), e.getValue());
             }
         }
         addCommonHeaders(requestBuilder);
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
-    public final a0_2 buildJsonRequest(String path, String json, Map<String, String> header) {
-        b0_2 body = b0_2.d(json, jsonMediaType);
-        a0_2.a_2 requestBuilder = new a0_2.a_2();
-        requestBuilder.m(path);
-        requestBuilder.f(body);
+    public final Request buildJsonRequest(String path, String json, Map<String, String> header) {
+        RequestBody body = RequestBody.create(json, jsonMediaType);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(path);
+        requestBuilder.post(body);
         if (header != null) {
             for (Map.Entry<String, String> e : header.entrySet()) {
-                requestBuilder.c(e.getKey(), e.getValue());
+                requestBuilder.addHeader(e.getKey(), e.getValue());
             }
         }
         addCommonHeaders(requestBuilder);
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
     public final String currentTimestamp() {
@@ -225,24 +226,24 @@ public class BaseHttpClient {
         return fmt.format(new Date());
     }
 
-    public CompletableFuture<c0_2> postJson(
+    public CompletableFuture<Response> postJson(
             final String path,
             String json,
             Map<String, String> header) {
         // A path starting with "http" (which includes "https") is used as is. Any other path is
         // appended to baseUrl.
-        a0_2 req = buildJsonRequest(!path.startsWith("http") ? baseUrl + path : path, json, header);
-        CompletableFuture<c0_2> future = new CompletableFuture<>();
+        Request req = buildJsonRequest(!path.startsWith("http") ? baseUrl + path : path, json, header);
+        CompletableFuture<Response> future = new CompletableFuture<>();
         Log.d("BASHttpClient", "HTTP POST " + currentTimestamp() + " -> " + path);
-        httpClient.y(req).g(new ac.f_2() {
+        httpClient.newCall(req).enqueue(new Callback() {
                                 @Override
-                                public void a(e_2 call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                     Log.e("BASHttpClient", "IOException when post " + baseUrl + path + " " + e.getMessage(), e);
                                     future.completeExceptionally(e);
                                 }
 
                                 @Override
-                                public void b(e_2 call, c0_2 response) {
+                                public void onResponse(Call call, Response response) {
                                     handleResponse(response, future);
                                 }
 
@@ -252,39 +253,39 @@ public class BaseHttpClient {
         return future;
     }
 
-    public CompletableFuture<c0_2> postMultipart(
+    public CompletableFuture<Response> postMultipart(
             final String path,
             Map<String, Object> data,
             Map<String, String> header) {
-        a0_2 req = buildMultipartRequest(!path.startsWith("http") ? baseUrl + path : path, data, header);
-        CompletableFuture<c0_2> future = new CompletableFuture<>();
+        Request req = buildMultipartRequest(!path.startsWith("http") ? baseUrl + path : path, data, header);
+        CompletableFuture<Response> future = new CompletableFuture<>();
         Log.d("BASHttpClient", "HTTP POST " + currentTimestamp() + " -> " + path);
-        httpClient.y(req).g(new ac.f_2() {
+        httpClient.newCall(req).enqueue(new Callback() {
                                 @Override
-                                public void a(e_2 call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                     Log.e("BASHttpClient", "IOException when post " + baseUrl + path + " " + e.getMessage(), e);
                                     future.completeExceptionally(e);
                                 }
 
                                 @Override
-                                public void b(e_2 call, c0_2 response) {
+                                public void onResponse(Call call, Response response) {
                                     // Repeats handleResponse with different log text, so a change
                                     // to error handling has to be made in both places.
-                                    if (response.O()) {
+                                    if (response.isSuccessful()) {
                                         future.complete(response);
                                     } else {
                                         try {
-                                            String body = response.a().p();
+                                            String body = response.body().string();
                                             JSONObject json = new JSONObject(body);
-                                            String error = errorMessage(response.p());
+                                            String error = errorMessage(response.code());
                                             if (null == error) {
                                                 error = json.getString("msg");
                                             }
                                             Log.e("BASHttpClient", "BASHttpException when post " + baseUrl + path + " " + json.getString("msg"));
-                                            future.completeExceptionally(new BASHttpException(response.p(), error));
+                                            future.completeExceptionally(new BASHttpException(response.code(), error));
                                         } catch (Exception e) {
-                                            Log.e("BASHttpClient", "HttpException post " + baseUrl + path + " " + response.Q());
-                                            future.completeExceptionally(new HttpException(response.p(), response.Q()));
+                                            Log.e("BASHttpClient", "HttpException post " + baseUrl + path + " " + response.message());
+                                            future.completeExceptionally(new HttpException(response.code(), response.message()));
                                         }
                                     }
                                 }

@@ -1,6 +1,6 @@
 package app.http;
 
-import ac.y_2;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.ArrayMap;
@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import s6.e_2;
-import s6.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import crypto.EncryptedZipper;
 
@@ -28,17 +28,17 @@ public class LogUploader extends BaseHttpClient {
     }
 
 
-    public e_2 gson;
+    public Gson gson;
     public Context context;
 
     public LogUploader(Context context, String baseUrl, DeviceInfo deviceInfo) {
-        super(baseUrl, null, new y_2.a_2()
-                .c(1L, TimeUnit.SECONDS), deviceInfo);
+        super(baseUrl, null, new OkHttpClient.Builder()
+                .connectTimeout(1L, TimeUnit.SECONDS), deviceInfo);
         // Only the application context is kept, because the static instance would otherwise hold
         // on to the caller's context.
         this.context = context.getApplicationContext();
-        this.gson = new f_2()
-                .c().b();
+        this.gson = new GsonBuilder()
+                .disableHtmlEscaping().create();
     }
 
     public static void init(Context context, String baseUrl, DeviceInfo deviceInfo) {
@@ -76,7 +76,7 @@ public class LogUploader extends BaseHttpClient {
             try {
                 // Content is serialized to JSON and then passed to EncryptedZipper. Any exception
                 // here leaves out only "content"; the upload still goes ahead.
-                payload.put("content", EncryptedZipper.encrypt(gson.t(content)));
+                payload.put("content", EncryptedZipper.encrypt(gson.toJson(content)));
             } catch (Exception e) {
                 // the log is sent without content if encryption fails
             }
@@ -84,7 +84,7 @@ public class LogUploader extends BaseHttpClient {
             // The path already contains the base URL. postJson leaves it unchanged only when the
             // base URL starts with "http". HTTP and I/O failures reach the caller through the
             // returned future, because the catch below covers only building the request.
-            return postJson(getBaseUrl() + "/log" + "/0.1/upload/bas_android", gson.t(payload), null
+            return postJson(getBaseUrl() + "/log" + "/0.1/upload/bas_android", gson.toJson(payload), null
             ).thenApply(r -> {
                 // The response is closed on success so its body is released. The caller only
                 // receives null.

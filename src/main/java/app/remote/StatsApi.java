@@ -2,14 +2,15 @@ package app.remote;
 
 import android.content.Context;
 
-import app.http.UserInfo;
+import app.account.ServerConfig;
+import app.http.BaseHttpClient;
 
-public class StatsApi extends UserInfo {
+public class StatsApi extends BaseHttpClient {
     public static StatsApi instance;
     public Context appContext;
 
     public StatsApi(Context appContext,String serverUrl) {
-        super(serverUrl);
+        super(serverUrl, new AuthInterceptor(appContext), null, null);
         this.appContext = appContext.getApplicationContext();
     }
 
@@ -18,6 +19,6 @@ public class StatsApi extends UserInfo {
      * Each call replaces the shared instance. Only the application context is kept.
      */
     public static void init(Context ctx){
-        instance=new StatsApi(ctx,"http://203.0.113.10:12884");
+        instance=new StatsApi(ctx,new ServerConfig(ctx).getServerUrl());
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import device.support.Encoder;
+import crypto.EncryptedZipper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,19 +19,19 @@ import com.google.gson.GsonBuilder;
 import app.account.AccountManager;
 import app.account.ServerConfig;
 
-import app.http.UserInfo;
+import app.http.BaseHttpClient;
 
-public class LogApi extends UserInfo {
+public class LogApi extends BaseHttpClient {
     public static LogApi instance;
     public Gson httpClient;
     public Context appContext;
     public ServerConfig serverConfig;
 
     public LogApi(Context appContext,String serverUrl) {
-        super(serverUrl, null, new OkHttpClient.Builder().c(1L, TimeUnit.SECONDS));
+        super(serverUrl, null, new OkHttpClient.Builder().connectTimeout(1L, TimeUnit.SECONDS), null);
         this.appContext = appContext.getApplicationContext();
         this.serverConfig=new ServerConfig(appContext);
-        this.httpClient = new GsonBuilder().c().create();
+        this.httpClient = new GsonBuilder().disableHtmlEscaping().create();
     }
 
     /**
@@ -41,7 +41,7 @@ public class LogApi extends UserInfo {
         return instance;
     }
     public static void init(Context ctx){
-        instance=new LogApi(ctx,"http://203.0.113.10:9096");
+        instance=new LogApi(ctx,new ServerConfig(ctx).getLogBaseUrl());
     }
 
     /**
@@ -69,12 +69,12 @@ public class LogApi extends UserInfo {
             params.put("uid", AccountManager.getUid());
             // 内容转为 JSON 后再编码
             try {
-                params.put("content", Encoder.encode(httpClient.toJson(content)));
+                params.put("content", EncryptedZipper.encrypt(httpClient.toJson(content)));
             } catch (Exception ignored) {
             }
             // Each response is closed as soon as it arrives, so callers only learn that the call
             // finished and never see the body.
-            return postAsync(serverConfig.getLogBaseUrl() + "/log/0.1/upload/bas_android", httpClient.toJson(params), null).thenApply(LogApi::closeResponse);
+            return postJson(serverConfig.getLogBaseUrl() + "/log/0.1/upload/bas_android", httpClient.toJson(params), null).thenApply(LogApi::closeResponse);
         } catch (Exception e) {
             Log.e("LogApi", "上传日志异常", e);
         }

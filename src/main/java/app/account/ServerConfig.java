@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import device.support.PreferenceUtils;
+import device.support.LocalConfig2;
 
 public class ServerConfig {
     public Context context;
@@ -16,10 +16,10 @@ public class ServerConfig {
     }
 
     public String getLogBaseUrl() {
-        return PreferenceUtils.getString("LOG_BASE_URL", "http://203.0.113.10:9096");
+        return LocalConfig2.getString("LOG_BASE_URL", "http://203.0.113.10:9096");
     }
 
     public String getServerUrl() {
-        return PreferenceUtils.getString("SERVER_URL", "http://203.0.113.10:12884");
+        return LocalConfig2.getString("SERVER_URL", "http://203.0.113.10:12884");
     }
 }

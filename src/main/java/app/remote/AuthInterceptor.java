@@ -12,7 +12,7 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 import app.account.AccountManager;
-import app.log.Logger;
+import util.Logger;
 
 public class AuthInterceptor implements Interceptor {
     public Context context;

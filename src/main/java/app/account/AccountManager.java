@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.velsatro.replyassistant.model.MyAccountInfo;
 
-import app.app.event.EventMessage;
-import bus.MessageBus;
-import device.support.PreferenceUtils;
+import org.greenrobot.eventbus.EventBus;
+
+import device.support.LocalConfig2;
+import event.EventMessage;
 import helper.AccountHelper;
 import session.SessionManager;
 
@@ -25,13 +26,13 @@ public class AccountManager {
     // Drops the cached account and the stored login data
     public static void clearAccount() {
         accountInfo = null;
-        PreferenceUtils.putString(KEY_UID, "");
-        PreferenceUtils.putString("my_account", "");
-        PreferenceUtils.putBoolean("hasImg", false);
+        LocalConfig2.putString(KEY_UID, "");
+        LocalConfig2.putString("my_account", "");
+        LocalConfig2.putBoolean("hasImg", false);
     }
 
     public static String getUid() {
-        return PreferenceUtils.getString(KEY_UID, "");
+        return LocalConfig2.getString(KEY_UID, "");
     }
 
     public void logout() {
@@ -39,7 +40,7 @@ public class AccountManager {
         if (SessionManager.getInstance() != null) {
             SessionManager.getInstance().onLogout();
         }
-        MessageBus.getDefault().post(new EventMessage<>("MESSAGE_ON_LOGOUT"));
+        EventBus.getDefault().post(new EventMessage<>("MESSAGE_ON_LOGOUT"));
     }
 
 }
