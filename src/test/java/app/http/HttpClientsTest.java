@@ -212,7 +212,7 @@ public class HttpClientsTest {
         throw new AssertionError("the request did not fail");
     }
 
-    private static String decrypt(String text) throws Exception {
+    public static String decrypt(String text) throws Exception {
         byte[] sealed = Base64.decode(text, Base64.NO_WRAP);
         byte[] key = MessageDigest.getInstance("SHA-256").digest("log key".getBytes(UTF_8));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

@@ -21,7 +21,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getAndroidID() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         return overlayManager2.getDescription();
@@ -29,7 +29,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getUid() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         return overlayManager2.getSummary();
@@ -37,7 +37,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getBasUrl() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         return overlayManager2.getVersion();
@@ -45,7 +45,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getAppVersion() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         String iconUrl = overlayManager2.getIconUrl();
@@ -55,7 +55,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public int getAppVersionCode() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return 0;
         return overlayManager2.getPriority();
@@ -63,7 +63,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getMarket() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         return overlayManager2.getTag();
@@ -71,7 +71,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getToken() {
-        OverlayManager2 overlayManager2 = OverlayManager2.obtain();
+        OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
         return overlayManager2.getKey();

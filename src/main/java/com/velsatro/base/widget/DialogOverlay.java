@@ -60,6 +60,12 @@ public class DialogOverlay extends LinearLayout implements LifecycleEventObserve
         super(null);
     }
 
+    public DialogOverlay(Context context) {
+        super(context);
+        this.context = context;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
     public TextView getContentTextView() {
         return contentTextView;
     }

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.appsflyer.R;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 
-import d1.h_2;
-import d1.l_2;
+import com.velsatro.cupid.R;
 
 /**
  * Header bar inflated from widget_action_bar. It has a back button, a title or a custom center
@@ -138,8 +138,8 @@ public class ActionBar extends FrameLayout {
         }
     }
 
-    public static void navigateUp(h_2 controller, View v) {
-        controller.N();
+    public static void navigateUp(NavController controller, View v) {
+        controller.navigateUp();
     }
 
     public void initViews(Context context, AttributeSet attrs) {
@@ -172,17 +172,17 @@ public class ActionBar extends FrameLayout {
      * The title follows each destination change, and the back button goes through navigateUp with
      * the same controller.
      */
-    public void setupActionBarWithNavController(final h_2 controller) {
+    public void setupActionBarWithNavController(final NavController controller) {
         final ActionBar self = this;
-        controller.p(
+        controller.addOnDestinationChangedListener(
                 (controller1, destination, arguments) -> {
                     self.onDestinationChanged(controller1, destination, arguments);
                 });
         setHeaderBackClickListener(v -> ActionBar.navigateUp(controller, v));
     }
 
-    public final void onDestinationChanged(h_2 controller, l_2 destination, Bundle arguments) {
-        String label = destination.v().toString();
+    public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+        String label = destination.getLabel().toString();
         // A non-null "title" argument overrides the destination label. For example, {"title":
         // "Settings"} shows "Settings".
         if (arguments != null && arguments.getString("title") != null) {
@@ -190,6 +190,6 @@ public class ActionBar extends FrameLayout {
         }
         setTitleText(label);
         // Called only after the title has been updated.
-        controller.C();
+        controller.getCurrentDestination();
     }
 }

@@ -123,10 +123,10 @@ public interface TrackableEntry extends Trackable {
      * 获取别名
      */
     default String getLabel(Context context) {
-        // The label stays empty when OverlayManager2.obtain() returns null.
+        // The label stays empty when OverlayManager2.get() returns null.
         String label = "";
-        if (OverlayManager2.obtain() != null) {
-            label = OverlayManager2.obtain().getLabel(context);
+        if (OverlayManager2.get() != null) {
+            label = OverlayManager2.get().getLabel(context);
         }
         return label;
     }
