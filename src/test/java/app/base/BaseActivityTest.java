@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.account.AccountManager;
 import device.support.LocalConfig2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,7 @@ public class BaseActivityTest {
         assertTrue(page.webView.getSettings().getJavaScriptEnabled());
         JsBridge bridge = (JsBridge) web.getJavascriptInterface("$stBridge");
         assertEquals("u7", bridge.getUid());
-        assertEquals(AccountManager.getUid(), bridge.getToken());
+        assertEquals("u7", bridge.getToken());
         assertEquals("1.1.3(2f7d1c4)", bridge.getAppVersion());
         assertEquals(1, bridge.getAppVersionCode());
         assertEquals("google", bridge.getMarket());

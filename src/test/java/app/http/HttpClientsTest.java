@@ -3,6 +3,7 @@ package app.http;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +116,7 @@ public class HttpClientsTest {
 
         JSONObject json = logServer.received.get(0).json;
         assertEquals("tag", json.getString("tag"));
-        assertTrue(!json.has("content"));
+        assertFalse(json.has("content"));
     }
 
     @Test
