@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.tencent.bugly.crashreport.CrashReport;
 import com.velsatro.base.overlay.OverlayManager;
 import com.velsatro.base.overlay.OverlayResultListener;
 import com.velsatro.base.overlay.OverlayStateListener;
@@ -20,11 +21,17 @@ import app.overlay2.AppInfoProvider;
 import app.overlay2.OverlayManager2;
 import app.remote.LogApi;
 import app.remote.StatsApi;
+import app.resources.CrashReporter;
+import app.resources.LocalFileLog;
+import app.resources.PermissionReporter;
 import device.identity.DeviceIdUtil;
 import device.support.LocalConfig2;
+import event.EventMessage;
 import session.SessionManager;
+import util.Logger;
 
 public class ReplyApplication extends Application implements AppInfoProvider {
+    public static final String CRASH_APP_ID = "CRASH_APP_ID";
     private static ReplyApplication instance;
     private DeviceInfo deviceInfo;
 
@@ -44,12 +51,35 @@ public class ReplyApplication extends Application implements AppInfoProvider {
         super.onCreate();
         instance = this;
         LocalConfig2.Companion.init(this);
+        LocalFileLog.init(this);
+        LocalFileLog.cleanExpiredLogs();
+        startCrashReporter();
         SessionManager.start();
         deviceInfo = createDeviceInfo();
         LogUploader.init(this, new ServerConfig(this).getLogBaseUrl(), deviceInfo);
         LogApi.init(this);
         StatsApi.init(this);
         OverlayManager2.Companion.init(this, this);
+        new NetworkMonitor(this).turnOn();
+    }
+
+    /**
+     * Events NetworkMonitor hands on, with the network they are about.
+     */
+    public void onEvent(EventMessage<?> event) {
+        Logger.d("ReplyApplication", event.message + " " + event.data);
+    }
+
+    /**
+     * The crash reports of the app id in the setting CRASH_APP_ID, with the permission status
+     * added to each crash.
+     */
+    private void startCrashReporter() {
+        String appId = LocalConfig2.getString(CRASH_APP_ID, "");
+        CrashReporter.init(this, appId);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
+        strategy.setCrashHandleCallback(new PermissionReporter());
+        CrashReport.initCrashReport(this, appId, false, strategy);
     }
 
     @Override

@@ -14,13 +14,13 @@ import device.identity.DeviceIdUtil;
 import device.support.PermissionUtils;
 import device.support.PlatformUtil;
 
-import h0.f_2;
-
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import s6.e_2;
+import androidx.core.os.ConfigurationCompat;
+
+import com.google.gson.Gson;
 
 public class CrashEnvironment {
     /**
@@ -30,7 +30,7 @@ public class CrashEnvironment {
     public final String getLocaleInfo(){
         try {
             Configuration config = Resources.getSystem().getConfiguration();
-            if (f_2.a(config).f()>0) {
+            if (ConfigurationCompat.getLocales(config).size()>0) {
                 Locale local = Locale.getDefault();
                 return local.getLanguage() + ";"+local.toString()+";"+local.getCountry();
             }
@@ -46,7 +46,7 @@ public class CrashEnvironment {
     public final String getPermissionStatus(){
             try {
                 Map<String,Integer> perm = new HashMap<>();
-                e_2 dataStore = new e_2();
+                Gson dataStore = new Gson();
                 perm.put("camera",ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.CAMERA));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     perm.put("storage", ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -68,7 +68,7 @@ public class CrashEnvironment {
                 } else {
                     perm.put("acc",-1);
                 }
-                return dataStore.t(perm);
+                return dataStore.toJson(perm);
 
 
             }catch (Exception e){
@@ -92,7 +92,7 @@ public class CrashEnvironment {
         extra.put("error_message",message);
         extra.put("error_stack",stack);
         //写入本地日志
-        LocalFileLog.writeLog("crashLog", new e_2().t(extra));
+        LocalFileLog.writeLog("crashLog", new Gson().toJson(extra));
         return extra;
     }
 }

@@ -3,8 +3,6 @@ package app.resources;
 import android.content.Context;
 import android.util.Log;
 
-import i6.c_2;
-
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -12,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import com.google.common.collect.ImmutableList;
 
 import me.pqpo.librarylog4a.Log4a;
 import me.pqpo.librarylog4a.LogData;
@@ -34,7 +34,7 @@ public class LocalFileLog {
      * Entries double as subdirectory names under logDir and as the log tags the interceptor
      * routes. Any other tag goes to default.
      */
-    public static final List<String> CATEGORIES = new ArrayList<>(c_2.x(
+    public static final List<String> CATEGORIES = new ArrayList<>(ImmutableList.of(
             "default", "voiceLog", "crashLog", "barcodeLog", "recommendationLog"
     ));
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import logging.Logger;
+import util.Logger;
 
 public class CrashReporter {
     public static Context appContext = null;

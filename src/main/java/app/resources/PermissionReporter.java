@@ -14,11 +14,10 @@ import device.support.PlatformUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import n9.a_2;
+import com.google.gson.Gson;
+import com.tencent.bugly.BuglyStrategy;
 
-import s6.e_2;
-
-public class PermissionReporter extends a_2.a_3 {
+public class PermissionReporter extends BuglyStrategy.a {
     /**
      * Codes: 0 means granted and -1 means not granted. For acc, -2 means accessibility is on but
      * the service is not enabled. bk_alert is left out when neither platform check applies. On any
@@ -28,7 +27,7 @@ public class PermissionReporter extends a_2.a_3 {
 
         try {
             Map<String,Integer> perm = new HashMap<>();
-            e_2 dataStore = new e_2();
+            Gson dataStore = new Gson();
             perm.put("camera",ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.CAMERA));
             // Before Android R the storage write permission is checked; from R, all-files access.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -51,7 +50,7 @@ public class PermissionReporter extends a_2.a_3 {
             } else {
                 perm.put("acc",-1);
             }
-            return dataStore.t(perm);
+            return dataStore.toJson(perm);
 
 
         }catch (Exception e){
@@ -59,7 +58,7 @@ public class PermissionReporter extends a_2.a_3 {
         }
     }
     @Override
-    public synchronized Map<String, String> a(int level, String cid, String message, String stack) {
+    public synchronized Map<String, String> onCrashHandleStart(int level, String cid, String message, String stack) {
 
 
         Map<String,String> info = new HashMap<>();

@@ -15,10 +15,10 @@ import com.velsatro.base.ReflectModel;
 
 import event.EventMessage;
 
-import sc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Network callback that forwards availability and loss to the c_2 event bus and to the current
+ * Network callback that forwards availability and loss to the event bus and to the current
  * ReplyApplication. It is active only between turnOn and turnOff.
  */
 @ReflectModel
@@ -68,7 +68,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public void onAvailable(@NonNull Network network) {
         super.onAvailable(network);
         // The bus event carries no payload. The application event carries the Network.
-        c_2.b().j(new EventMessage<>("MESSAGE_ON_NETWORK_AVAILABLE"));
+        EventBus.getDefault().post(new EventMessage<>("MESSAGE_ON_NETWORK_AVAILABLE"));
         if (ReplyApplication.currentInstance() != null) {
             ReplyApplication.currentInstance().onEvent(new EventMessage<>("MESSAGE_ON_NETWORK_AVAILABLE", network));
         }
@@ -78,7 +78,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     @Override
     public void onLost(@NonNull Network network) {
         super.onLost(network);
-        c_2.b().j(new EventMessage<>("MESSAGE_ON_NETWORK_LOST"));
+        EventBus.getDefault().post(new EventMessage<>("MESSAGE_ON_NETWORK_LOST"));
         if (ReplyApplication.currentInstance() != null) {
             ReplyApplication.currentInstance().onEvent(new EventMessage<>("MESSAGE_ON_NETWORK_LOST", network));
         }
