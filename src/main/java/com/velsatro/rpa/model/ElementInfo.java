@@ -6,8 +6,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.annotation.NonNull;
 
-import i6.ListFactory;
-import i6.SetFactory;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -19,13 +19,14 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import s6.Gson;
-import s6.GsonBuilder;
-import s6.JsonDeserializationContext;
-import s6.JsonDeserializer;
-import s6.JsonElement;
-
-import t6.Persisted;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.Expose;
 
 public class ElementInfo {
 
@@ -53,79 +54,79 @@ public class ElementInfo {
     }
 
 
-    @Persisted
+    @Expose
     public String text;
 
-    @Persisted
+    @Expose
     public String resourceId;
 
-    @Persisted
+    @Expose
     public String className;
 
-    @Persisted
+    @Expose
     public String packageName;
 
-    @Persisted
+    @Expose
     public String contentDescription;
 
-    @Persisted
+    @Expose
     public boolean checkable;
 
-    @Persisted
+    @Expose
     public boolean checked;
 
-    @Persisted
+    @Expose
     public boolean clickable;
 
-    @Persisted
+    @Expose
     public boolean enabled;
 
-    @Persisted
+    @Expose
     public boolean focusable;
 
-    @Persisted
+    @Expose
     public boolean focused;
 
-    @Persisted
+    @Expose
     public boolean scrollable;
 
-    @Persisted
+    @Expose
     public boolean longClickable;
 
-    @Persisted
+    @Expose
     public boolean password;
 
-    @Persisted
+    @Expose
     public boolean selected;
 
-    @Persisted
+    @Expose
     public boolean editable;
 
-    @Persisted
+    @Expose
     public boolean accessibilityFocused;
 
-    @Persisted
+    @Expose
     public boolean dismissable;
 
-    @Persisted
+    @Expose
     public boolean invisibleToUser;
 
-    @Persisted
+    @Expose
     public Rect bounds = new Rect();
 
-    @Persisted
+    @Expose
     public List<ElementInfo> children;
 
-    @Persisted
+    @Expose
     public int level;
 
-    @Persisted
+    @Expose
     public CollectionElementInfo collectionInfo;
 
-    @Persisted
+    @Expose
     public CollectionItemElementInfo collectionItemInfo;
 
-    @Persisted
+    @Expose
     public int descendantCount;
 
     private List<ElementInfo> usefulDescriptionList;
@@ -377,7 +378,7 @@ public class ElementInfo {
     public static ElementInfo parseElement(String content) {
         if (sGson == null) {
             GsonBuilder builder = new GsonBuilder();
-            builder.e(Rect.class, new RectDeserializer());
+            builder.registerTypeAdapter(Rect.class, new RectDeserializer());
             sGson = builder.create();
         }
         try {
@@ -541,7 +542,7 @@ public class ElementInfo {
      * if an element is reached twice.
      */
     public ElementInfo findParent(Function<ElementInfo, Boolean> condition) {
-        Set<ElementInfo> find = SetFactory.create();
+        Set<ElementInfo> find = Sets.newHashSet();
         ElementInfo itr = this;
         for (int i = 0; itr != null && i < 500; i++, itr = itr.parent) {
             if (find.contains(itr)) {
@@ -591,7 +592,7 @@ public class ElementInfo {
      * children.
      */
     public List<ElementInfo> getElementPath() {
-        List<ElementInfo> result = ListFactory.create();
+        List<ElementInfo> result = Lists.newArrayList();
         ElementInfo current = this;
         while (current != null) {
             ElementInfo copy = current.copyWithoutChildren();
@@ -871,11 +872,12 @@ public class ElementInfo {
                 nodeInfo.getBoundsInScreen(bounds);
                 this.bounds = new Rect(bounds);
                 accessibilityNodeInfo = nodeInfo;
-                // The old children are discarded. If the node now has no children, the cleared
-                // empty list is kept instead of null.
+                // The old children and their count are discarded. If the node now has no
+                // children, the cleared empty list is kept instead of null.
                 if (children != null) {
                     children.clear();
                 }
+                descendantCount = 0;
                 if (!ignoreWebView || !className.toLowerCase().contains("webview")) {
                     if (level < 30) {
                         int childCount = nodeInfo.getChildCount();
@@ -941,7 +943,10 @@ public class ElementInfo {
     @Override
     public String toString() {
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        // Bounds are written as "[l,t][r,b]", the form RectDeserializer reads back in parseElement.
+        builder.registerTypeAdapter(Rect.class, (JsonSerializer<Rect>) (rect, type, context) -> new JsonPrimitive(
+                "[" + rect.left + "," + rect.top + "][" + rect.right + "," + rect.bottom + "]"));
         return builder.create().toJson(this);
     }
 
@@ -958,35 +963,35 @@ public class ElementInfo {
 
     public static class CollectionElementInfo {
 
-        @Persisted
+        @Expose
         public int columnCount;
 
-        @Persisted
+        @Expose
         public boolean hierarchical;
 
-        @Persisted
+        @Expose
         public int rowCount;
 
-        @Persisted
+        @Expose
         public int selectionMode;
 
     }
 
     public static class CollectionItemElementInfo {
 
-        @Persisted
+        @Expose
         public int columnIndex;
 
-        @Persisted
+        @Expose
         public int columnSpan;
 
-        @Persisted
+        @Expose
         public boolean heading;
 
-        @Persisted
+        @Expose
         public int rowIndex;
 
-        @Persisted
+        @Expose
         public int rowSpan;
 
     }
@@ -1072,13 +1077,13 @@ public class ElementInfo {
 
     public static class Rect {
 
-        @Persisted
+        @Expose
         public int left;
-        @Persisted
+        @Expose
         public int top;
-        @Persisted
+        @Expose
         public int right;
-        @Persisted
+        @Expose
         public int bottom;
 
         public Rect() {

@@ -13,7 +13,7 @@ import com.velsatro.rpa.model.selector.OperationSelector;
 import com.velsatro.rpa.model.selector.SelectorChain;
 import com.velsatro.rpa.model.selector.SelectorChainRefSelector;
 
-import i6.e_2;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,9 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import s6.n_2;
-
-import t6.a_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
 
 public class ShortcutPageRecord {
 
@@ -144,147 +143,147 @@ public class ShortcutPageRecord {
      */
     public static Bitmap screenshotBitmap;
 
-    @a_2
+    @Expose
     private long shortcutId;
 
-    @a_2
+    @Expose
     public int screenWidth;
 
-    @a_2
+    @Expose
     public int screenHeight;
 
-    @a_2
+    @Expose
     public int screenRotation;
 
-    @a_2
+    @Expose
     private long preOutTime;
 
-    @a_2
+    @Expose
     public long _id;
 
-    @a_2
+    @Expose
     public String packageName;
 
-    @a_2
+    @Expose
     private String schema;
 
-    @a_2
+    @Expose
     public String activityName;
 
-    @a_2
+    @Expose
     public String version;
 
-    @a_2
+    @Expose
     private long eventTime;
 
-    @a_2
+    @Expose
     public int action;
 
-    @a_2
+    @Expose
     private int actionCause;
 
-    @a_2
+    @Expose
     public String applicationName;
 
-    @a_2
+    @Expose
     public List<ElementInfo> elementPath;
 
-    @a_2
+    @Expose
     private List<GNode> graph;
 
-    @a_2
+    @Expose
     private List<GestureStrokeConfig> gestureStrokeConfigList;
 
-    @a_2
+    @Expose
     private boolean includeNotImportantViews;
 
-    @a_2
+    @Expose
     private long beforeWaitTime;
 
-    @a_2
+    @Expose
     private long afterWaitTime;
 
-    @a_2
+    @Expose
     private String inputConstantText;
 
-    @a_2
+    @Expose
     private Map<String, Object> params;
 
-    @a_2
-    private List<n_2> chainList;
+    @Expose
+    private List<JsonObject> chainList;
 
     private Map<Long, SelectorChain> idToSelectorChain;
     private List<SelectorChain> selectorChainList;
     private SelectorChain targetSelectorChain;
     private boolean chainConfLoaded;
 
-    @a_2
+    @Expose
     public int shortcutType;
 
-    @a_2
+    @Expose
     private long retryInterval = 500;
 
-    @a_2
+    @Expose
     private long targetChainId;
 
-    @a_2
+    @Expose
     private int retryCount;
 
-    @a_2
+    @Expose
     private long mainScrollChainId;
 
     private SelectorChain mainScrollChain;
 
-    @a_2
+    @Expose
     private long wrapScrollChainId;
 
     private SelectorChain wrapScrollChain;
 
-    @a_2
+    @Expose
     private int entryNodeIndex;
 
-    @a_2
+    @Expose
     private boolean forceClick;
 
     public Bitmap cropBitmap;
 
-    @a_2
+    @Expose
     private int roundCount = 1;
 
-    @a_2
+    @Expose
     private boolean roundAnd = true;
 
-    @a_2
+    @Expose
     private boolean needWaitEnd = true;
 
-    @a_2
+    @Expose
     private List<ShortcutPageRecord> shortcutPageRecordList = new ArrayList<>();
 
-    @a_2
+    @Expose
     private int afterInputTextNodeIndex = -1;
 
-    @a_2
+    @Expose
     private int preNodeIndex = -1;
 
-    @a_2
+    @Expose
     private AlertInfo alertInfo;
 
-    @a_2
+    @Expose
     private int eventType;
 
-    @a_2
+    @Expose
     private int exactResultCount = -1;
 
-    @a_2
+    @Expose
     private long roundId;
 
-    @a_2
+    @Expose
     private boolean firstOpen;
 
-    @a_2
+    @Expose
     private int relativePos;
 
-    @a_2
+    @Expose
     private boolean needScrollToStart = true;
 
     /**
@@ -342,10 +341,10 @@ public class ShortcutPageRecord {
      */
     public static class RoundCondition {
         // 资源
-        @a_2
+        @Expose
         public Map<String, Object> params;
         // 类型
-        @a_2
+        @Expose
         public int type;
 
         public RoundCondition() {
@@ -354,12 +353,12 @@ public class ShortcutPageRecord {
     }
 
     /**
-     * Drops the previous main scroll chain from both containers before registering the new one.
-     * The containers must already exist when a non-null chain is passed. Setting the same chain
+     * Drops the previous main scroll chain from both containers, unless a reference selector still
+     * points at it, before registering the new one. The containers must already exist when a non-null chain is passed. Setting the same chain
      * twice adds it to the list twice.
      */
     public void setMainScrollChain(SelectorChain mainScrollChain) {
-        if (this.mainScrollChain != null && !chainHasRef(mainScrollChain)) {
+        if (this.mainScrollChain != null && !chainHasRef(this.mainScrollChain)) {
             idToSelectorChain.remove(this.mainScrollChain.identifier);
             selectorChainList.remove(this.mainScrollChain);
         }
@@ -453,11 +452,11 @@ public class ShortcutPageRecord {
      * the freshly obtained list with nothing added.
      */
     public void restoreSelectorConf() {
-        List<n_2> chainList = e_2.f();
+        List<JsonObject> chainList = Lists.newArrayList();
         if (selectorChainList != null) {
             for (SelectorChain selectorChain : selectorChainList) {
                 if (selectorChain != null) {
-                    n_2 object = selectorChain.export();
+                    JsonObject object = selectorChain.export();
                     chainList.add(object);
                 }
             }
@@ -717,11 +716,11 @@ public class ShortcutPageRecord {
         this.chainConfLoaded = chainConfLoaded;
     }
 
-    public List<n_2> getChainList() {
+    public List<JsonObject> getChainList() {
         return chainList;
     }
 
-    public void setChainList(List<n_2> chainList) {
+    public void setChainList(List<JsonObject> chainList) {
         this.chainList = chainList;
     }
 

@@ -5,7 +5,7 @@ import com.velsatro.rpa.model.ElementInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.n_2;
+import com.google.gson.JsonObject;
 
 public class LevelNodeSelector extends NodeSelector {
     public LevelType mLevelType;
@@ -40,8 +40,8 @@ public class LevelNodeSelector extends NodeSelector {
         this.mLevelType = LevelType.CHILD;
     }
 
-    public LevelNodeSelector(n_2 json) {
-        this.mLevelType = LevelType.getFromInt(json.B("levelType").m());
+    public LevelNodeSelector(JsonObject json) {
+        this.mLevelType = LevelType.getFromInt(json.get("levelType").getAsInt());
     }
 
     // Collects the leaf descendants of target (target itself if it has no children).
@@ -57,11 +57,11 @@ public class LevelNodeSelector extends NodeSelector {
     }
 
     @Override
-    public n_2 export() {
-        n_2 selector = super.export();
+    public JsonObject export() {
+        JsonObject selector = super.export();
         // The key is left out only when the public field was set to null.
         if (mLevelType != null) {
-            selector.y("levelType", LevelType.toIntValue(mLevelType));
+            selector.addProperty("levelType", LevelType.toIntValue(mLevelType));
         }
         return selector;
     }

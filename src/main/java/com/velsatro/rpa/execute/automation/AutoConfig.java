@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import util.ListFactory;
+import com.google.common.collect.ImmutableList;
 
 @Keep
 public class AutoConfig {
@@ -82,7 +82,7 @@ public class AutoConfig {
         } catch (Exception e) {
             // Any read or parse failure ends here as an empty list rather than an exception.
             Log.e(AutoConfig.TAG, "load resource fail", e);
-            return ListFactory.emptyList();
+            return ImmutableList.of();
         } finally {
             // Closed on both paths. A failing close is ignored so it can't replace the returned
             // list.

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import s6.n_2;
-import s6.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 public abstract class NodeSelector {
     public long identifier;
@@ -20,7 +20,7 @@ public abstract class NodeSelector {
     }
 
     // Instantiates the selector class in this package named by "type" or "name", defaulting to SelectorChain.
-    public static NodeSelector obtain(n_2 json) {
+    public static NodeSelector obtain(JsonObject json) {
         if (json == null) {
             return null;
         }
@@ -29,17 +29,17 @@ public abstract class NodeSelector {
             String selectorName = "SelectorChain";
             // "type" wins over "name". Since export writes the simple class name under "name", its
             // output resolves back to the same class for selectors in this package.
-            if (json.C("type")) {
-                selectorName = json.B("type").r();
-            } else if (json.C("name")) {
-                selectorName = json.B("name").r();
+            if (json.has("type")) {
+                selectorName = json.get("type").getAsString();
+            } else if (json.has("name")) {
+                selectorName = json.get("name").getAsString();
             }
-            // The class needs a public constructor taking n_2; any listed reflection failure is
+            // The class needs a public constructor taking JsonObject; any listed reflection failure is
             // printed and null returned.
             return (NodeSelector) Class.forName(NodeSelector.class.getPackage().getName() + "." + selectorName)
-                    .getConstructor(n_2.class)
+                    .getConstructor(JsonObject.class)
                     .newInstance(json);
-        } catch (NoSuchMethodException | o_2 | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | JsonParseException | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
         return null;
@@ -55,11 +55,11 @@ public abstract class NodeSelector {
         }
     }
 
-    public n_2 export() {
+    public JsonObject export() {
         try {
-            n_2 json = new n_2();
-            json.y("id", identifier);
-            json.z("name", getClass().getSimpleName());
+            JsonObject json = new JsonObject();
+            json.addProperty("id", identifier);
+            json.addProperty("name", getClass().getSimpleName());
 
             return json;
         } catch (Exception e) {

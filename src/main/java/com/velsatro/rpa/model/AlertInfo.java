@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import util.ListFactory;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Alert settings. Builder-style setters return this so calls can be chained.
@@ -68,11 +68,11 @@ public class AlertInfo {
         try {
             List<ExpressionInfo> expressionList = dataStore.fromJson(contentData, new TypeToken<List<ExpressionInfo>>(){}.getType());
             if (expressionList == null) {
-                return ListFactory.emptyList();
+                return ImmutableList.of();
             }
             return expressionList;
         } catch (Exception e) {
-            return ListFactory.emptyList();
+            return ImmutableList.of();
         }
     }
 

@@ -11,16 +11,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import json.DataStore;
-import json.GsonBuilderHelper;
-
-import annotations.Persisted;
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 
 import analytics.AnalyticsLogger;
 
-import collect.ListFactory;
-
-import utils.EncryptedZipper;
+import crypto.EncryptedZipper;
 import utils.ZipUtils;
 
 import app.http.LogUploader;
@@ -33,15 +31,15 @@ import app.http.LogUploader;
 public class ShortcutLog {
     public static final String TAG = "ShortcutLog";
 
-    private static DataStore logGson = new GsonBuilderHelper().builder().create();
+    private static Gson logGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-    @Persisted
+    @Expose
     public Shortcut shortcut;
-    @Persisted
+    @Expose
     public List<AutomationInfo> automationInfoList;
-    @Persisted
+    @Expose
     public AutomationInfo homeInfo;
-    @Persisted
+    @Expose
     public long costTime;
 
 
@@ -223,7 +221,7 @@ public class ShortcutLog {
             }
             File[] files = logDir.listFiles();
             if (files != null && files.length > 0) {
-                List<File> targetFiles = ListFactory.newList();
+                List<File> targetFiles = Lists.newArrayList();
                 for (File f : files) {
                     String timeStr = f.getName();
                     try {
@@ -294,19 +292,19 @@ public class ShortcutLog {
     }
 
     public static class AutomationInfo{
-        @Persisted
+        @Expose
         public String screenBase64;
-        @Persisted
+        @Expose
         public GNode pageGNode;
-        @Persisted
+        @Expose
         public ShortcutPageRecord pageRecord;
-        @Persisted
+        @Expose
         public String layout;
-        @Persisted
+        @Expose
         public String matchPicBase64;
-        @Persisted
+        @Expose
         public String message;
-        @Persisted
+        @Expose
         public String accEventInfo;
 
         public Map<String, Object> extra;

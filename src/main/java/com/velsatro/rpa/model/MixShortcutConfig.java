@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import util.ListFactory;
+import com.google.common.collect.ImmutableList;
 
 /**
  * ShortcutPageRecord + GNode 整合，生成 Shortcut
@@ -101,7 +101,7 @@ public class MixShortcutConfig {
                 }
             }
             if(getGraph() == null) {
-                return ListFactory.emptyList();
+                return ImmutableList.of();
             }
             return getGraph().stream().map(gNode -> {
                 // 动作 9：打开应用
@@ -114,7 +114,7 @@ public class MixShortcutConfig {
             }).collect(Collectors.toList());
         } catch (Exception e) {
             Log.e(TAG, "get open app package name fail", e);
-            return ListFactory.emptyList();
+            return ImmutableList.of();
         }
     }
 
@@ -141,7 +141,7 @@ public class MixShortcutConfig {
                 return null;
             }).filter(Objects::nonNull).collect(Collectors.toList());
         } else {
-            return ListFactory.emptyList();
+            return ImmutableList.of();
         }
     }
 

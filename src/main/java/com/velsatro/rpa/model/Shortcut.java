@@ -9,12 +9,10 @@ import utils.DeepLinkLauncher;
 
 import java.util.List;
 
-import json.DataStore;
-import json.JsonObject;
-
-import annotations.Persisted;
-
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Persisted description of one shortcut. The type field decides which other fields are filled;
@@ -44,65 +42,65 @@ public class Shortcut {
     public static final String POSITION_RIGHT_EDGE = "RIGHT_EDGE";
     public static final String POSITION_CENTER_BAN = "CENTER_BAN";
 
-    @Persisted
+    @Expose
     private int id;
-    @Persisted
+    @Expose
     private int type;
-    @Persisted
+    @Expose
     private boolean appDefault;
-    @Persisted
+    @Expose
     private String packageName;
-    @Persisted
+    @Expose
     private String appLabel;
-    @Persisted
+    @Expose
     private int weight;
-    @Persisted
+    @Expose
     private String activityName;
-    @Persisted
+    @Expose
     private String actionName;
-    @Persisted
+    @Expose
     private String contentDescription;
-    @Persisted
+    @Expose
     private String startPackageName;
-    @Persisted
+    @Expose
     private String startActivityName;
-    @Persisted
+    @Expose
     private boolean needBackAppHomeFirst;
-    @Persisted
+    @Expose
     private String schema;
-    @Persisted
+    @Expose
     private String scriptContent;
-    @Persisted
+    @Expose
     private AccessibilityNodeInfo node;
-    @Persisted
+    @Expose
     private List<ShortcutPageRecord> recordList;
-    @Persisted
+    @Expose
     private int failTime;
-    @Persisted
+    @Expose
     private int useCount;
-    @Persisted
+    @Expose
     private String shortcutClassName;
-    @Persisted
+    @Expose
     private boolean mAutoSkip;
-    @Persisted
+    @Expose
     private boolean mShowClickFeedback = true;
-    @Persisted
+    @Expose
     private List<Object> mVariateList;
-    @Persisted
+    @Expose
     private List<GNode> mGraph;
 
-    @Persisted
+    @Expose
     private String nodeText;
 
-    @Persisted
+    @Expose
     private String url;
-    @Persisted
+    @Expose
     private String workDirPath;
-    @Persisted
+    @Expose
     private String ver;
-    @Persisted
+    @Expose
     private String serviceId;
-    @Persisted
+    @Expose
     private int serviceType;
 
     /**
@@ -172,7 +170,7 @@ public class Shortcut {
      * createShortcut treats any exception from this parse as a failed shortcut.
      */
     public static MixShortcutConfig parseMixShortcut(String mixShortcutStr) {
-        return new DataStore().fromJson(mixShortcutStr, MixShortcutConfig.class);
+        return new Gson().fromJson(mixShortcutStr, MixShortcutConfig.class);
     }
 
     /**
@@ -205,13 +203,13 @@ public class Shortcut {
     }
 
     public static List<ShortcutPageRecord> parseRecordList(String recordListStr) {
-        return new DataStore().fromJson(recordListStr, new TypeToken<List<ShortcutPageRecord>>(){}.getType());
+        return new Gson().fromJson(recordListStr, new TypeToken<List<ShortcutPageRecord>>(){}.getType());
     }
 
     public static String parseSchema(String schemaStr) {
         String url = schemaStr;
 
-        DataStore gson = new DataStore();
+        Gson gson = new Gson();
         try {
             JsonObject urlJson = gson.fromJson(schemaStr, JsonObject.class);
             url = urlJson.get("url").getAsString();
@@ -227,7 +225,7 @@ public class Shortcut {
         if (variateListStr == null) {
             return null;
         }
-        return new DataStore().fromJson(variateListStr, new TypeToken<List<Object>>(){}.getType());
+        return new Gson().fromJson(variateListStr, new TypeToken<List<Object>>(){}.getType());
     }
 
     /**
