@@ -2,6 +2,8 @@ package app.accessibility;
 
 import android.view.accessibility.AccessibilityEvent;
 
+import com.velsatro.replyassistant.ReplyApplication;
+
 import accessibility.proxy.AccessibilityServiceProxyImpl;
 
 /**
@@ -16,6 +18,11 @@ public class AccessibilityEventHandler implements EventListener {
 
     @Override
     public boolean onEvent(AccessibilityEvent event) {
+        // Another app's window coming up may bring the sidebar.
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null
+                && !event.getPackageName().toString().equals(proxy.getService().getPackageName())) {
+            ReplyApplication.currentInstance().getSidebar().onAppForeground();
+        }
         return false;
     }
 }

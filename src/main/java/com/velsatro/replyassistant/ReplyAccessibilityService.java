@@ -3,6 +3,8 @@ package com.velsatro.replyassistant;
 import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.velsatro.base.overlay.OverlayManager;
+
 import accessibility.proxy.AccessibilityServiceProxyImpl;
 
 /**
@@ -24,6 +26,7 @@ public class ReplyAccessibilityService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         proxy.attachService(this);
+        proxy.setRotationListener(OverlayManager::dispatchOrientationChange);
         proxy.onCreate();
     }
 

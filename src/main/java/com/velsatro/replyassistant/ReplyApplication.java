@@ -1,17 +1,24 @@
 package com.velsatro.replyassistant;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.UserManager;
 import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.velsatro.base.overlay.OverlayManager;
 import com.velsatro.base.overlay.OverlayResultListener;
 import com.velsatro.base.overlay.OverlayStateListener;
+import com.velsatro.replyassistant.overlay.sidebar.SideBarManager;
+
+import java.lang.ref.WeakReference;
 
 import app.account.AccountManager;
 import app.account.ServerConfig;
@@ -34,6 +41,8 @@ public class ReplyApplication extends Application implements AppInfoProvider {
     public static final String CRASH_APP_ID = "CRASH_APP_ID";
     private static ReplyApplication instance;
     private DeviceInfo deviceInfo;
+    private SideBarManager sidebar;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     /**
      * The running application, or null before onCreate.
@@ -61,6 +70,62 @@ public class ReplyApplication extends Application implements AppInfoProvider {
         StatsApi.init(this);
         OverlayManager2.Companion.init(this, this);
         new NetworkMonitor(this).turnOn();
+        sidebar = new SideBarManager(this);
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    public SideBarManager getSidebar() {
+        return sidebar;
+    }
+
+    public boolean isKeyguardLocked2() {
+        return getSystemService(KeyguardManager.class).isKeyguardLocked();
+    }
+
+    public boolean isUserUnlocked() {
+        return getSystemService(UserManager.class).isUserUnlocked();
+    }
+
+    /**
+     * The app's screen resumed last, or null.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    /**
+     * Keeps the resumed screen, and tells the sidebar when one of the app's screens pauses.
+     */
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            currentActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            sidebar.onAppPaused();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /**

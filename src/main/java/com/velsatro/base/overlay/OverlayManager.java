@@ -284,6 +284,8 @@ public class OverlayManager {
             if (currentOverlay != null && currentOverlay.get() != null)
                 pushToStack(currentOverlay);
             currentOverlay = new WeakReference<>(overlay);
+            // Shown at once, as a reused or restored overlay is.
+            overlay.showView();
             // CLEAR_TASK runs after the new overlay became current, so only the covered overlays
             // are destroyed.
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) > 0) {

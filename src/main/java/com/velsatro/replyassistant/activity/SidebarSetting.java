@@ -309,11 +309,11 @@ public class SidebarSetting extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The sidebar is hidden while this screen is paused and shown again with this screen's tag
+        // The sidebar shows with its saved settings while this screen is paused, and closes by its tag
         // on resume. Both calls are skipped if there is no application instance or sidebar.
         if (ReplyApplication.currentInstance() != null
                 && ReplyApplication.currentInstance().getSidebar() != null) {
-            ReplyApplication.currentInstance().getSidebar().hide(this, null, null);
+            ReplyApplication.currentInstance().getSidebar().showDirectiveSidebar(this, null, null);
         }
     }
 
@@ -322,7 +322,7 @@ public class SidebarSetting extends BaseActivity {
         super.onResume();
         if (ReplyApplication.currentInstance() != null
                 && ReplyApplication.currentInstance().getSidebar() != null) {
-            ReplyApplication.currentInstance().getSidebar().show("sidebar_setting");
+            ReplyApplication.currentInstance().getSidebar().sendEvent("sidebar_setting");
         }
     }
 }

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import androidx.appcompat.content.res.AppCompatResources
 import app.accessibility.RpaManager
 import app.account.AppGroupSuggester
 import app.resources.ActionDispatcher
@@ -28,13 +29,12 @@ import com.velsatro.cupid.R
 import com.velsatro.replyassistant.ReplyAccessibilityService
 import device.support.DragHelper
 import device.support.DrawableConverter
-import e.a_2
 import java.lang.ref.WeakReference
 import overlay.OverlayLifecycle
 import parser.ParserContext
-import s6.f_2
-import s6.h_2
-import s6.n_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 /**
  * Edge overlay with a handle on the left (barStatus bit 1) and/or right (bit 2). Dragging a handle
@@ -118,7 +118,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
             return
         }
         val dragHelper = DragHelper()
-        dragHelper.attach(container)
+        dragHelper.setTarget(container)
         dragHelper.setDragListener(object : DragHelper.DragListener {
             private var totalMove = 0f
 
@@ -228,7 +228,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
     }
 
     private fun createViews() {
-        a_2.b(context, R.drawable.ic_sidebar_flash)?.apply {
+        AppCompatResources.getDrawable(context, R.drawable.ic_sidebar_flash)?.apply {
             flashIcon = DrawableConverter.toBitmap(this)
         }
         barPaint.style = Paint.Style.FILL_AND_STROKE
@@ -323,20 +323,20 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
                 sendWindowRequest(windowId)
             } else {
                 // The fallback requests are posted to the main looper.
-                pageAnalyzer.analyzeAsync().thenAccept { result: n_2 ->
-                    Log.e("DirectiveSideBar", f_2().f().b().v(result))
-                    val packageName = result.B("packageName").r()
-                    val page = result.B("page")?.r()
+                pageAnalyzer.analyzeAsync().thenAccept { result: JsonObject ->
+                    Log.e("DirectiveSideBar", GsonBuilder().setPrettyPrinting().create().toJson(result))
+                    val packageName = result.get("packageName").asString
+                    val page = result.get("page")?.asString
                     // A missing inputText or version becomes an empty string.
-                    val inputText = if (result.B("inputText") != null) result.B("inputText").r() else ""
-                    val appVersion = if (result.B("version") != null) result.B("version").r() else ""
-                    val isGroup = result.B("isGroup") != null && result.B("isGroup").h()
+                    val inputText = if (result.get("inputText") != null) result.get("inputText").asString else ""
+                    val appVersion = if (result.get("appVersion") != null) result.get("appVersion").asString else ""
+                    val isGroup = result.get("isGroup") != null && result.get("isGroup").asBoolean
                     // A reply request is sent only for a non-empty package and a page ending in
                     // ".chat". Every other result falls back to a window request.
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(page)) {
                         if (page!!.endsWith(".chat")) {
-                            val contactName = result.B("contactName").r()
-                            val messages = result.B("messages").n()
+                            val contactName = result.get("contactName").asString
+                            val messages = result.get("messages").asJsonArray
                             sendReplyRequest(
                                 packageName,
                                 appVersion,
@@ -405,7 +405,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
         }
     }
 
-    private fun sendReplyRequest(packageName: String, appVersion: String, page: String, contactName: String, inputText: String, isGroup: Boolean, messages: h_2?, windowId: Int) {
+    private fun sendReplyRequest(packageName: String, appVersion: String, page: String, contactName: String, inputText: String, isGroup: Boolean, messages: JsonArray?, windowId: Int) {
         if (!isOverlayEnabled()) return
         val extra = Bundle()
         extra.putString("package_name", packageName)
@@ -483,6 +483,14 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
         }
         instance = WeakReference(this)
         overlayLifecycle.show(null)
+    }
+
+    /**
+     * The overlay stack shows the sidebar it launches or brings back.
+     */
+    override fun showView() {
+        show()
+        super.showView()
     }
 
     private fun drawOutline(canvas: Canvas, side: Int) {

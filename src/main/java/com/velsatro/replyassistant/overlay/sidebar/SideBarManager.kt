@@ -99,7 +99,7 @@ class SideBarManager(context: Context) {
                         closeWithReason("disabled")
                     }
                 }
-                DirectiveSideBar(RpaManager.getService().accService).run {
+                DirectiveSideBar(RpaManager.getService().service).run {
                     addListener { notifyResult(listener, it) }
                     show()
                 }
