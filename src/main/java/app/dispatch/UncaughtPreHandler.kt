@@ -4,12 +4,12 @@ import android.os.Build
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import kotlin.coroutines.CoroutineContext
-import qb.d0_2
-import za.a_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 internal class UncaughtPreHandler :
-    a_2(d0_2.i),
-    d0_2 {
+    AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
+    CoroutineExceptionHandler {
 
     // Holds `this` until the reflective lookup has run; afterwards the found method or null.
     @Volatile
@@ -36,7 +36,7 @@ internal class UncaughtPreHandler :
      * Below API 28 the exception goes to the pre-handler when one is found; from 28 on nothing is
      * called.
      */
-    override fun l0(context: CoroutineContext, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         (if (Build.VERSION.SDK_INT < 28) {
             (getPreHandler()?.invoke(null) as? Thread.UncaughtExceptionHandler)
         } else {

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.ResourceIds;
+import com.velsatro.cupid.R;
 
 import device.support.SystemUtils;
 
@@ -16,7 +16,7 @@ import device.support.SystemUtils;
  * Text view that paints glyphs with FILL_AND_STROKE, so a nonzero strokeWidth makes the text
  * bolder.
  */
-public class MyTextView extends d0_2 {
+public class MyTextView extends AppCompatTextView {
     public float strokeWidth = 0;
 
     public MyTextView(Context context, AttributeSet attrs) {
@@ -35,8 +35,8 @@ public class MyTextView extends d0_2 {
     }
 
     public void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.MyTextView, defStyleAttr, 0);
-        // Index 0 of ResourceIds.MyTextView. The default is 0 dp.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTextView, defStyleAttr, 0);
+        // Index 0 of R.styleable.MyTextView. The default is 0 dp.
         strokeWidth = typedArray.getDimension(0, SystemUtils.dp2px(context, 0.0F));
         typedArray.recycle();
     }

@@ -2,13 +2,13 @@ package shape;
 
 import androidx.annotation.NonNull;
 
-import z5.f_2;
-import z5.m_2;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * 将TOP边缘重新设定为CRADLE的Path。
  */
-public class CradleEdgeTreatment extends f_2 implements Cloneable {
+public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
     private static final float TRIG_ANGLE_BASELINE_DEGREES = 90;
     private static final float CRADLE_VERTICAL_OFFSET_DEFAULT = 0;
     private static final float CRADLE_HORIZONTAL_OFFSET_DEFAULT = 0;
@@ -32,9 +32,9 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
      * sits.
      */
     @Override
-    public void e(float length, float center, float interpolation, @NonNull m_2 shapePath) {
+    public void getEdgePath(float length, float center, float interpolation, @NonNull ShapePath shapePath) {
         if (cradleDiameter == 0) {
-            shapePath.m(length, 0);
+            shapePath.lineTo(length, 0);
             return;
         }
         // The margin is added on both sides, e.g. diameter 56 and margin 4 give (56 + 8) / 2 = 32.
@@ -49,7 +49,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
         // A fraction of 1 or more means the curve centre is at or beyond the curve radius. That
         // would make the square root below negative, so the edge stays flat instead.
         if (cradleEdgeExtensionFraction >= 1) {
-            shapePath.m(length, 0);
+            shapePath.lineTo(length, 0);
             return;
         }
         // The smooth form is chosen when roundness is -1, or twice roundness is within EPSILON of
@@ -91,8 +91,8 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
 
         // The order matters: left corner, cradle, right corner, then the end point. Each call
         // continues from the point the previous one left.
-        shapePath.m(shapeOneStartX, 0);
-        shapePath.a(
+        shapePath.lineTo(shapeOneStartX, 0);
+        shapePath.addArc(
                 shapeOneStartX - cornerPathSideLength,
                 0,
                 shapeOneStartX + cornerPathSideLength,
@@ -104,7 +104,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
 
             // A square of side 2 * fabRadius centred on the cradle, raised by the extension. With
             // the example above the start is 168.46 and the sweep is -156.92.
-            shapePath.a(
+            shapePath.addArc(
 
                     cradleCenterOnPathX - fabRadius  ,
                     -(fabRadius  + maxCradleExtensionFromPath),
@@ -119,7 +119,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
             // + cradleCurveOffset. The left piece takes half the smooth sweep.
             float cradleLeftEdgeX = cradleCenterOnPathX - fabRadius ;
             float cradleLeftEdgeY = -(cradleCurveOffset + fabMargin) ;
-            shapePath.a(
+            shapePath.addArc(
                    cradleLeftEdgeX,
                     cradleLeftEdgeY,
                     cradleLeftEdgeX + (fabMargin + 2 * cradleCurveOffset) ,
@@ -131,11 +131,11 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
             float cradleRightArcOffset = cradleCenterOnPathX + fabRadius;
             float bottomEdgeY = fabMargin + cradleCurveOffset;
 
-            shapePath.m(cradleRightArcOffset - (fabMargin / 2 + cradleCurveOffset), bottomEdgeY);
+            shapePath.lineTo(cradleRightArcOffset - (fabMargin / 2 + cradleCurveOffset), bottomEdgeY);
 
             float cradleRightEdgeX =  cradleCenterOnPathX + fabRadius;
             float cradleRightEdgeY = -(fabMargin +cradleCurveOffset ) ;
-            shapePath.a(
+            shapePath.addArc(
                     cradleRightEdgeX - (2 * cradleCurveOffset + fabMargin),
                      cradleRightEdgeY ,
                     cradleRightEdgeX ,
@@ -147,7 +147,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
 
         // Mirrors the left corner: it starts at 270 minus the cutover angle with the same sweep,
         // ending at shapeTwoStartX.
-        shapePath.a(
+        shapePath.addArc(
                 shapeTwoStartX - cornerPathSideLength,
                 0,
                 shapeTwoStartX + cornerPathSideLength,
@@ -155,7 +155,7 @@ public class CradleEdgeTreatment extends f_2 implements Cloneable {
                 270 - curveCenterXAxisToCutoverAngle,
                 curveCenterXAxisToCutoverAngle);
 
-        shapePath.m(length, 0);
+        shapePath.lineTo(length, 0);
     }
     public float getCradleVerticalOffset() {
         return cradleVerticalOffset;

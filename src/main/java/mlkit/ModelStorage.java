@@ -2,16 +2,15 @@ package mlkit;
 
 import androidx.annotation.NonNull;
 
-import f7.i_2;
-
-import g4.f_2;
+import com.google.android.gms.common.internal.GmsLogger;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
  * 模型存储
  */
 public class ModelStorage {
-    public static final f_2 LOGGER = new f_2("ModelFileHelper", "");
-    public final i_2 modelSource;
+    public static final GmsLogger LOGGER = new GmsLogger("ModelFileHelper", "");
+    public final MlKitContext modelSource;
     @NonNull
     public static final String TRANSLATE_MODEL_DIR;
     @NonNull
@@ -22,7 +21,7 @@ public class ModelStorage {
     /**
      * The source is stored as given.
      */
-    public ModelStorage(@NonNull i_2 source) {
+    public ModelStorage(@NonNull MlKitContext source) {
         this.modelSource = source;
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import app.resources.ResourceIds;
+import com.velsatro.cupid.R;
 
 /**
  * Draws a single round-capped arc centred in the view. The arc runs from startAngel to endAngel in
@@ -44,18 +44,19 @@ public class LoadingView extends View {
     }
 
     /**
-     * Private setter driven by the progress animator. It stores the value and requests a redraw on
-     * every frame.
+     * Setter driven by the progress animator, public so that the animator finds it. It stores the
+     * value and requests a redraw on every frame.
      */
-    private void setCurrentProgress(int progress) {
+    @Keep
+    public void setCurrentProgress(int progress) {
         this.progress = progress;
         postInvalidate();
     }
 
     public final void readAttributes(Context context, AttributeSet attributeSet) {
-        // Indices 0, 3 and 2 are positions within ResourceIds.LoadingView. Unset attributes fall
+        // Indices 0, 3 and 2 are positions within R.styleable.LoadingView. Unset attributes fall
         // back to 60 px radius and 10 px stroke.
-        TypedArray attrs = context.getTheme().obtainStyledAttributes(attributeSet, ResourceIds.LoadingView, 0 , 0);
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.LoadingView, 0 , 0);
         radius = attrs.getDimension(0, 60);
         strokeWidth = attrs.getDimension(3, 10);
         arcColor = attrs.getColor(2, 0xbcff);

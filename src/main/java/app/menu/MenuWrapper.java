@@ -7,7 +7,7 @@ import android.view.SubMenu;
 import androidx.core.internal.view.SupportMenuItem;
 import androidx.core.internal.view.SupportSubMenu;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Wraps support menu items and sub-menus as framework {@link MenuItem} and {@link SubMenu}
@@ -16,8 +16,8 @@ import n.g_2;
 public abstract class MenuWrapper {
     public final Context context;
 
-    public g_2<SupportMenuItem, MenuItem> menuItemCache;
-    public g_2<SupportSubMenu, SubMenu> subMenuCache;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemCache;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuCache;
 
     public MenuWrapper(Context context) {
         this.context = context;
@@ -36,7 +36,7 @@ public abstract class MenuWrapper {
         // Caches are created on first use, so either may still be null in clearCaches and the
         // remove methods.
         if (menuItemCache == null) {
-            menuItemCache = new g_2<>();
+            menuItemCache = new SimpleArrayMap<>();
         }
 
         MenuItem wrappedMenuItem = menuItemCache.get(supportMenuItem);
@@ -57,7 +57,7 @@ public abstract class MenuWrapper {
 
         SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
         if (subMenuCache == null) {
-            subMenuCache = new g_2<>();
+            subMenuCache = new SimpleArrayMap<>();
         }
 
         SubMenu wrappedSubMenu = subMenuCache.get(supportSubMenu);
@@ -82,10 +82,10 @@ public abstract class MenuWrapper {
             return;
         }
 
-        // i stays the same after l(i), so the entry that is then at index i is tested next.
+        // i stays the same after removeAt(i), so the entry that is then at index i is tested next.
         for (int i = 0; i < menuItemCache.size(); ) {
-            if (menuItemCache.j(i).getGroupId() == groupId) {
-                menuItemCache.l(i);
+            if (menuItemCache.keyAt(i).getGroupId() == groupId) {
+                menuItemCache.removeAt(i);
             } else {
                 i++;
             }
@@ -99,8 +99,8 @@ public abstract class MenuWrapper {
 
         // Stops at the first match, so at most one cached entry is handled per call.
         for (int i = 0; i < menuItemCache.size(); i++) {
-            if (menuItemCache.j(i).getItemId() == id) {
-                menuItemCache.l(i);
+            if (menuItemCache.keyAt(i).getItemId() == id) {
+                menuItemCache.removeAt(i);
                 break;
             }
         }

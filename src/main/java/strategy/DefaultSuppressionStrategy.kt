@@ -1,0 +1,6 @@
+package strategy
+
+/**
+ * The strategy SuppressedExceptionHelper uses unless a subclass creates another.
+ */
+class DefaultSuppressionStrategy : SuppressionStrategy

@@ -1,0 +1,6 @@
+package strategy
+
+/**
+ * How suppressed exceptions are handled; SuppressedExceptionHelper creates one.
+ */
+interface SuppressionStrategy
