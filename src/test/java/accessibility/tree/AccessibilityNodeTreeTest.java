@@ -31,7 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityNodeTreeTest {
-    private static AccessibilityNodeInfo node(View view) {
+    public static AccessibilityNodeInfo node(View view) {
         AccessibilityNodeInfo info = view.createAccessibilityNodeInfo();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

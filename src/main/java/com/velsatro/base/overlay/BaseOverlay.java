@@ -69,6 +69,5 @@ public abstract class BaseOverlay extends LifecycleOverlay {
     @Override
     public void destroyImmediately() {
         dismiss();
-        super.destroyImmediately();
     }
 }

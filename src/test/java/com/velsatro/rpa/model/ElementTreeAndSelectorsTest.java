@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,20 +29,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import accessibility.tree.AccessibilityNodeTreeTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class ElementTreeAndSelectorsTest {
     private ElementInfo root;
     private ElementInfo bob;
     private ElementInfo send;
     private ElementInfo title;
-
-    private static AccessibilityNodeInfo node(View view) {
-        AccessibilityNodeInfo info = view.createAccessibilityNodeInfo();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                shadowOf(info).addChild(node(((ViewGroup) view).getChildAt(i)));
-        return info;
-    }
 
     private static List<String> texts(List<ElementInfo> nodes) {
         return nodes.stream().map(node -> node.text).collect(Collectors.toList());
@@ -75,7 +66,7 @@ public class ElementTreeAndSelectorsTest {
         activity.setContentView(screen);
         shadowOf(activity.getMainLooper()).idle();
 
-        root = ElementInfo.getWrapTree(node(screen), 0);
+        root = ElementInfo.getWrapTree(AccessibilityNodeTreeTest.node(screen), 0);
         bob = root.children.get(0).children.get(0);
         send = root.children.get(0).children.get(1);
         title = root.children.get(1);
