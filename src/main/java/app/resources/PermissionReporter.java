@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.Gson;
-import com.tencent.bugly.BuglyStrategy;
+import com.tencent.bugly.crashreport.CrashReport;
 
-public class PermissionReporter extends BuglyStrategy.a {
+public class PermissionReporter extends CrashReport.CrashHandleCallback {
     /**
      * Codes: 0 means granted and -1 means not granted. For acc, -2 means accessibility is on but
      * the service is not enabled. bk_alert is left out when neither platform check applies. On any

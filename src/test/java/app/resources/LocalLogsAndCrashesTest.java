@@ -11,6 +11,7 @@ import android.app.Application;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 
+import com.tencent.bugly.CrashModule;
 import com.velsatro.replyassistant.ReplyAccessibilityService;
 import com.velsatro.replyassistant.TestReplyApplication;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +132,8 @@ public class LocalLogsAndCrashesTest {
 
     @Test
     public void crashCallbackReportsThePermissions() throws Exception {
-        PermissionReporter reporter = new PermissionReporter();
+        // The callback as Bugly reads it from the strategy the app builds.
+        PermissionReporter reporter = (PermissionReporter) ReflectionHelpers.getField(CrashModule.getInstance(), "b");
         JSONObject perm = new JSONObject(reporter.onCrashHandleStart(0, "t", "m", "s").get("perm"));
         assertEquals(-1, perm.getInt("acc"));
         assertEquals(-1, perm.getInt("camera"));

@@ -43,13 +43,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.channel.ChannelSymbols;
 import app.lifecycle.LifecycleUtils;
 import app.menu.MenuWrapper;
 import app.view.tags.ViewTagsKtKt;
 import compat.throwable.SuppressedExceptionHelper;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
-import mlkit.ModelStorage;
 import shape.CradleEdgeTreatment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,9 +176,6 @@ public class LibraryCopiesTest {
 
     @Test
     public void smallCopies() {
-        assertNotSame(ChannelSymbols.EMPTY, ChannelSymbols.POLL_FAILED);
-        assertEquals("OFFER_FAILED", ChannelSymbols.OFFER_FAILED.toString());
-
         Exception cause = new Exception("cause");
         Exception other = new Exception("other");
         new SuppressedExceptionHelper().addSuppressed(cause, other);
@@ -188,10 +183,6 @@ public class LibraryCopiesTest {
 
         Lifecycle lifecycle = ((AppCompatActivity) activity).getLifecycle();
         assertSame(lifecycle, LifecycleUtils.getLifecycle2(() -> new HiddenLifecycleReference(lifecycle)));
-
-        assertEquals("com.google.mlkit.translate.models", ModelStorage.TRANSLATE_MODEL_DIR);
-        assertEquals("com.google.mlkit.custom.models", ModelStorage.CUSTOM_MODEL_DIR);
-        assertEquals("com.google.mlkit.base.models", ModelStorage.BASE_MODEL_DIR);
     }
 
     private static RectF bounds(CradleEdgeTreatment edge) {

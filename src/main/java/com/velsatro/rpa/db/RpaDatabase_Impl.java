@@ -38,8 +38,8 @@ public final class RpaDatabase_Impl extends RpaDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // first_screen repeats popout's nine columns and adds activity, depth, wait_time
-                // and info. Any column change here must also be made in the expected maps in g(),
-                // or the schema check fails.
+                // and info. Any column change here must also be made in the expected maps in
+                // onValidateSchema(), or the schema check fails.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `popout` (`id` INTEGER NOT NULL, `app_id` INTEGER NOT NULL, `package_name` TEXT, `status` INTEGER NOT NULL, `type` INTEGER NOT NULL, `ver` TEXT, `entrypath` TEXT, `exitpath` TEXT, `time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `first_screen` (`id` INTEGER NOT NULL, `app_id` INTEGER NOT NULL, `package_name` TEXT, `status` INTEGER NOT NULL, `type` INTEGER NOT NULL, `ver` TEXT, `entrypath` TEXT, `exitpath` TEXT, `time` INTEGER NOT NULL, `activity` TEXT, `depth` INTEGER NOT NULL, `wait_time` INTEGER NOT NULL, `info` TEXT, PRIMARY KEY(`id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -53,13 +53,13 @@ public final class RpaDatabase_Impl extends RpaDatabase {
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `popout`");
                 _db.execSQL("DROP TABLE IF EXISTS `first_screen`");
-                // h may be null when no callbacks are registered; the loop is then skipped.
+                // mCallbacks may be null when no callbacks are registered; the loop is then skipped.
                 if (RpaDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = RpaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
                         ((RoomDatabase.Callback)RpaDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
             }
 
-            // Runs no SQL itself; it only forwards to each registered callback's a().
+            // Runs no SQL itself; it only forwards to each registered callback's onCreate().
             @Override
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (RpaDatabase_Impl.this.mCallbacks != null)

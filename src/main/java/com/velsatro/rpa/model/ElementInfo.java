@@ -703,8 +703,10 @@ public class ElementInfo {
                     return e2.bounds.calcHeight() - e1.bounds.calcHeight();
                 } else if (e1.className.equals("android.widget.TextView")) {
                     return -1;
-                } else {
+                } else if (e2.className.equals("android.widget.TextView")) {
                     return 1;
+                } else {
+                    return 0;
                 }
             });
 

@@ -354,8 +354,8 @@ public class ShortcutPageRecord {
 
     /**
      * Drops the previous main scroll chain from both containers, unless a reference selector still
-     * points at it, before registering the new one. The containers must already exist when a non-null chain is passed. Setting the same chain
-     * twice adds it to the list twice.
+     * points at it, before registering the new one. The containers must already exist when a
+     * non-null chain is passed. Setting the same chain twice adds it to the list twice.
      */
     public void setMainScrollChain(SelectorChain mainScrollChain) {
         if (this.mainScrollChain != null && !chainHasRef(this.mainScrollChain)) {

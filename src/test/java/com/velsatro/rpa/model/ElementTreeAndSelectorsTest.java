@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsatro.rpa.model.selector.LevelNodeSelector;
+import com.velsatro.rpa.model.selector.NodeSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,29 @@ public class ElementTreeAndSelectorsTest {
     }
 
     @Test
+    public void mainTextOfAListSortsManyNodesOfMixedClasses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 12; i++) {
+            LinearLayout row = new LinearLayout(activity);
+            ImageView avatar = new ImageView(activity);
+            avatar.setContentDescription("avatar " + i);
+            TextView name = new TextView(activity);
+            name.setText("Name " + i);
+            Button reply = new Button(activity);
+            reply.setText("Reply");
+            row.addView(avatar, 40, 40);
+            row.addView(name);
+            row.addView(reply);
+            list.addView(row);
+        }
+        activity.setContentView(list);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("Name", ElementInfo.getWrapTree(AccessibilityNodeTreeTest.node(list), 0).getMainText());
+    }
+
+    @Test
     public void pageRecordSelectorsLoadSelectAndExportBack() {
         JsonArray chains = new JsonArray();
         chains.add(chain(1, level(1), absolute(send, true)));
@@ -124,6 +148,12 @@ public class ElementTreeAndSelectorsTest {
         record.setMainScrollChain(record.getIdToSelectorChain().get(1L));
         assertFalse(record.getIdToSelectorChain().containsKey(3L));
         assertEquals(1, record.getMainScrollChain().identifier);
+
+        // A selector of a type the chain does not know is left out; the rest still selects and exports.
+        NodeSelector unknown = NodeSelector.obtain(chain(5, JsonParser.parseString("{\"id\":-1,\"name\":\"NoSuchSelector\"}"),
+                absolute(title, false)));
+        assertEquals(Collections.singletonList(title), unknown.getNode(root));
+        assertEquals(1, unknown.export().getAsJsonArray("selectors").size());
     }
 
     @Test

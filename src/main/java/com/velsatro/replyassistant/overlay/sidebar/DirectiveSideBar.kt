@@ -477,6 +477,8 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
             windowManager.addView(rightContainer, rightParams)
             windowManager.addView(rightTouchContainer, rightTouchParams)
         }
+        // The stack reuses, hides and shows the sidebar through its first window.
+        view = leftContainer ?: rightContainer
         if (config.showTime > 0) {
             // Any positive showTime is raised to at least one second.
             handler.postDelayed(autoCloseRunnable, config.showTime.coerceAtLeast(1000L))

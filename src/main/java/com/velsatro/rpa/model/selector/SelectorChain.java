@@ -17,7 +17,11 @@ public class SelectorChain extends NodeSelector {
     public SelectorChain(JsonObject json) {
         identifier = json.get("id").getAsLong();
         for (JsonElement selector : json.getAsJsonArray("selectors")) {
-            selectors.add(NodeSelector.obtain(selector.getAsJsonObject()));
+            NodeSelector nodeSelector = NodeSelector.obtain(selector.getAsJsonObject());
+            // A selector of an unknown type is dropped, as the page record drops an unknown chain.
+            if (nodeSelector != null) {
+                selectors.add(nodeSelector);
+            }
         }
     }
 

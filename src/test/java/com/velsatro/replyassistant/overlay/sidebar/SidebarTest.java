@@ -274,11 +274,17 @@ public class SidebarTest {
     @Test
     public void overlayStackLaunchesCoversAndRestoresTheSidebar() {
         connect();
-        OverlayManager2.get().launchSimple(new Intent().setComponent(new ComponentName(app, DirectiveSideBar.class)), null);
+        Intent sidebarIntent = new Intent().setComponent(new ComponentName(app, DirectiveSideBar.class));
+        OverlayManager2.get().launchSimple(sidebarIntent, null);
         idle();
         LifecycleOverlay bar = OverlayManager.getCurrentOverlay();
         assertTrue(bar instanceof DirectiveSideBar);
         assertSame(bar, DirectiveSideBar.Companion.getInstance());
+        assertEquals(2, windows().size());
+        // Launched again, the current sidebar is reused and takes the new listener.
+        OverlayManager2.get().launchSimple(sidebarIntent, result -> results.add(result.resultCode));
+        idle();
+        assertSame(bar, OverlayManager.getCurrentOverlay());
         assertEquals(2, windows().size());
         Intent probe = new Intent().setComponent(new ComponentName(app, Probe.class));
         OverlayManager.launchOverlay(service, probe, null, null);
@@ -301,6 +307,7 @@ public class SidebarTest {
         idle();
         OverlayManager.closeOverlay("user");
         assertEquals(Lifecycle.State.DESTROYED, bar.getLifecycle().getCurrentState());
+        assertEquals(List.of(0), results);
         assertEquals(0, windows().size());
         assertEquals("user", OverlayManager.getCurrentOverlay().name);
         OverlayManager.handleScreenOff();
