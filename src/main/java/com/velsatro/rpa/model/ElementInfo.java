@@ -706,7 +706,7 @@ public class ElementInfo {
                 } else if (e2.className.equals("android.widget.TextView")) {
                     return 1;
                 } else {
-                    return 0;
+                    return e2.bounds.calcHeight() - e1.bounds.calcHeight();
                 }
             });
 

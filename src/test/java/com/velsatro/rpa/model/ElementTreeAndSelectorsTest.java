@@ -104,7 +104,8 @@ public class ElementTreeAndSelectorsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < 12; i++) {
+        // Avatars of two heights: the sort must stay consistent across classes and heights.
+        for (int i = 0; i < 13; i++) {
             LinearLayout row = new LinearLayout(activity);
             ImageView avatar = new ImageView(activity);
             avatar.setContentDescription("avatar " + i);
@@ -112,9 +113,9 @@ public class ElementTreeAndSelectorsTest {
             name.setText("Name " + i);
             Button reply = new Button(activity);
             reply.setText("Reply");
-            row.addView(avatar, 40, 40);
-            row.addView(name);
-            row.addView(reply);
+            row.addView(avatar, 20, 10 + i % 2 * 10);
+            row.addView(name, 100, 20);
+            row.addView(reply, 60, 20);
             list.addView(row);
         }
         activity.setContentView(list);
