@@ -37,6 +37,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     private static final String TAG = "RpaAccessibilityServiceProxy";
     public AccessibilityService service;
     public boolean eventsEnabled = true;
+    private CompletableFuture<Void> windowEvents = CompletableFuture.completedFuture(null);
 
     @Override
     public boolean onAccessibilityEvent(AccessibilityEvent event) {
@@ -56,9 +57,9 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
             if (event.getPackageName() != null && event.getClassName() != null) {
                 String packageName = event.getPackageName().toString();
                 // The event is copied because the system may reuse the original once this callback
-                // returns. The copy is handled on a common-pool thread.
+                // returns. The copy is handled on a common-pool thread, after the events before it.
                 AccessibilityEvent ev2 = AccessibilityEvent.obtain(event);
-                CompletableFuture.runAsync(() -> this.handleWindowEvent(packageName, ev2));
+                windowEvents = windowEvents.whenCompleteAsync((done, failure) -> this.handleWindowEvent(packageName, ev2));
             }
         }
         return getAccessibilityHelper()!= null && getAccessibilityHelper().onEvent(event);
@@ -148,8 +149,8 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                         +" time:"+accessibilityEvent.getEventTime());
                 setActivityName(activityName);
             } else {
-                if(getTopPackageName()!= null && this.topPackageName != null
-                        && !getTopPackageName().contains(this.topPackageName)) {
+                if(this.topPackageName != null
+                        && (getTopPackageName() == null || !getTopPackageName().contains(this.topPackageName))) {
                     setActivityName(this.topPackageName);
                 }
             }
@@ -208,7 +209,12 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     }
 
     private void postStartActivity(Intent intent, CompletableFuture<Boolean> future, boolean autoEnter) {
-        // taskRunner is set in onServiceConnected and cleared in release.
+        // taskRunner is set in onServiceConnected and cleared in release; without it the future
+        // completes false.
+        if (taskRunner == null) {
+            future.complete(false);
+            return;
+        }
         taskRunner.showOverlayDefault(() -> this.startActivityNow(intent, future),autoEnter);
     }
 

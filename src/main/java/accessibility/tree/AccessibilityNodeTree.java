@@ -255,7 +255,7 @@ public class AccessibilityNodeTree {
             if (isFakeRoot()) {
                 Rect b = loadedChild.getBounds();
                 if (bounds == null) {
-                    bounds = b;
+                    bounds = new Rect(b);
                 } else {
                     bounds.union(b);
                 }

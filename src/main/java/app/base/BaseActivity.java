@@ -114,7 +114,7 @@ public abstract class BaseActivity extends CommonActivity {
     }
 
     private void showDialog(){
-        loadingDialog.show();
+        if (loadingDialog != null) loadingDialog.show();
     }
 
     public void showDialogSafe(){
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends CommonActivity {
     }
 
     private void dismissDialog(){
-        loadingDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     public void dismissDialogSafe(){

@@ -89,10 +89,9 @@ public class BaseHttpClient {
     }
 
     /**
-     * When the response is not successful, the body must parse as JSON with a "msg" field. Any
-     * failure in that step ends in HttpException with the code and the status message. Because the
-     * log line also reads "msg", a 401 or 403 whose body has no "msg" also ends in HttpException
-     * rather than BASHttpException.
+     * When the response is not successful, the body must parse as JSON, with a "msg" field unless
+     * the code is 401 or 403, which take their fixed message. Any failure in that step ends in
+     * HttpException with the code and the status message.
      */
     public final void handleResponse(Response response, CompletableFuture<Response> future) {
         if (response.isSuccessful()) {
@@ -107,7 +106,7 @@ public class BaseHttpClient {
                 if (null == error) {
                     error = json.getString("msg");
                 }
-                Log.e("BASHttpClient", "BASHttpException when " + method + " " + url + " " + json.getString("msg"));
+                Log.e("BASHttpClient", "BASHttpException when " + method + " " + url + " " + json.optString("msg"));
                 future.completeExceptionally(new BASHttpException(response.code(), error));
             } catch (Exception e) {
                 Log.e("BASHttpClient", "HttpException " + method + " " + url + " " + response.message());
@@ -281,7 +280,7 @@ public class BaseHttpClient {
                                             if (null == error) {
                                                 error = json.getString("msg");
                                             }
-                                            Log.e("BASHttpClient", "BASHttpException when post " + baseUrl + path + " " + json.getString("msg"));
+                                            Log.e("BASHttpClient", "BASHttpException when post " + baseUrl + path + " " + json.optString("msg"));
                                             future.completeExceptionally(new BASHttpException(response.code(), error));
                                         } catch (Exception e) {
                                             Log.e("BASHttpClient", "HttpException post " + baseUrl + path + " " + response.message());

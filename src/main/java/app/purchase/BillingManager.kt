@@ -263,6 +263,10 @@ class BillingManager(
         }
     }
 
+    fun endConnection() {
+        billingClient.endConnection()
+    }
+
     fun startConnection() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {

@@ -91,6 +91,7 @@ class PayViewModel(application: Application) : AndroidViewModel(application), Pa
     }
 
     private fun onRequestDone() {
+        activity = null
     }
 
     fun queryProductDetails(productIds: List<String>, payListener: PayListener) {
@@ -149,6 +150,7 @@ class PayViewModel(application: Application) : AndroidViewModel(application), Pa
     override fun onCleared() {
         Log.e(tag, "onCleared")
         onRequestDone()
+        billingManager.endConnection()
     }
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -93,6 +94,24 @@ public class AccessibilityNodeTreeTest {
         assertEquals(2, NodeRoleMapper.getRole(checkNode.getNodeInfo()));
         assertEquals(1, NodeRoleMapper.getRole(windowRoot.getChild(1).getChild(1).getNodeInfo()));
         assertEquals(14, NodeRoleMapper.getRole(windowRoot.getChild(1).getNodeInfo()));
+    }
+
+    @Test
+    public void fakeRootSpansTheWindowsAndLeavesTheirBounds() {
+        ReplyAccessibilityService service = Robolectric.setupService(ReplyAccessibilityService.class);
+        List<AccessibilityWindowInfo> windows = new ArrayList<>();
+        for (Rect bounds : new Rect[]{new Rect(0, 0, 100, 50), new Rect(0, 40, 100, 200)}) {
+            AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+            root.setBoundsInScreen(bounds);
+            AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+            shadowOf(window).setRoot(root);
+            windows.add(window);
+        }
+        shadowOf(service).setWindows(windows);
+
+        AccessibilityNodeTree root = AccessibilityNodeTree.createTree(service, false);
+        assertEquals(new Rect(0, 0, 100, 200), root.getBounds());
+        assertEquals(new Rect(0, 0, 100, 50), root.getChild(0).getBounds());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import device.support.LocalConfig2;
@@ -39,7 +40,8 @@ public class BaseActivityTest {
 
     @Test
     public void baseScreenShowsTheBarAboveItsContent() throws Exception {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.getTitleBar().getBottom() > 0);
@@ -60,6 +62,11 @@ public class BaseActivityTest {
 
         screen.getTitleBar().getBackView().performClick();
         assertTrue(screen.isFinishing());
+        Thread late = new Thread(screen::showDialogSafe);
+        late.start();
+        late.join();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,7 +96,7 @@ public class PayViewModelTest {
     }
 
     @Test
-    public void purchaseTakesTheCheapestTaggedOfferAndEndsAsTheUserDoes() {
+    public void purchaseTakesTheCheapestTaggedOfferAndEndsAsTheUserDoes() throws Exception {
         model.startPurchase(activity, "monthly", "promo", "uuid", listener);
         BillingClient.catalogue.add(new ProductDetails("monthly", Arrays.asList(
                 offer("cheap-untagged", "other", 100), offer("plain", "promo", 4990000),
@@ -107,6 +109,9 @@ public class PayViewModelTest {
         model.startPurchase(activity, "monthly", "promo", "uuid", listener);
         assertEquals(Arrays.asList("not find product", "pay cancel", "paid bought", "acknowledged true",
                 "exceed purchases allowed"), events);
+        Field held = PayViewModel.class.getDeclaredField("activity");
+        held.setAccessible(true);
+        assertNull(held.get(model));
     }
 
     @Test

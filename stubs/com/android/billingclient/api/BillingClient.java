@@ -69,6 +69,10 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
+    /** Nothing is held open here, so ending the connection has nothing to close. */
+    public void endConnection() {
+    }
+
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>(purchases));
     }

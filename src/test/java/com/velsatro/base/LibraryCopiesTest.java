@@ -1,15 +1,18 @@
 package com.velsatro.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -81,7 +84,9 @@ public class LibraryCopiesTest {
         float start = view.getStartAngel();
         idleFor(300);
         assertTrue(view.getStartAngel() != start);
+        AnimatorSet spin = view.animatorSet;
         view.stopAnimation();
+        assertFalse(spin.isStarted());
         float stopped = view.getStartAngel();
         idleFor(2000);
         assertEquals(stopped, view.getStartAngel(), 0f);
@@ -90,6 +95,7 @@ public class LibraryCopiesTest {
         idleFor(100);
         idleFor(600);
         assertEquals(75, view.progress);
+        assertEquals(0xff, Color.alpha(new LoadingView(activity, null).arcPaint.getColor()));
     }
 
     @Test

@@ -124,6 +124,11 @@ public class ReplyAccessibilityServiceTest {
         assertEquals(intent.getComponent(), shadowOf(service).getNextStartedActivity().getComponent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().isEmpty());
+
+        proxy.release();
+        CompletableFuture<Boolean> released = proxy.startActivityAsync(intent, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(released.get());
     }
 
     @Test

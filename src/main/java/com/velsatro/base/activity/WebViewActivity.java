@@ -69,7 +69,9 @@ public class WebViewActivity extends BaseActivity {
                     }
 
                     private void postLoad(WebResourceRequest request, Boolean allowed) {
-                        mainHandler.post(() -> loadHttpRequest(request));
+                        if (allowed) {
+                            mainHandler.post(() -> loadHttpRequest(request));
+                        }
                     }
 
                     private void loadHttpRequest(WebResourceRequest request) {

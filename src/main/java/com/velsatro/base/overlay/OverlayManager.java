@@ -121,6 +121,7 @@ public class OverlayManager {
                         return;
                     }
                     lifecycleOverlay.setName("screen_off");
+                    finishOverlay(item);
                 } catch (Exception e) {
                     Log.e(TAG, "finish overlay fail", e);
                 }

@@ -207,14 +207,14 @@ public class DialogOverlay extends LinearLayout implements LifecycleEventObserve
     }
 
     /**
-     * When not shown, this returns without animating. Off the main thread, the animation is posted
-     * to this view's queue.
+     * When not shown, or already dismissing, this returns without animating. Off the main thread,
+     * the animation is posted to this view's queue.
      */
     public synchronized DialogOverlay dismiss() {
-        this.dismissing = false;
-        if (!shown) {
+        if (!shown || dismissing) {
             return this;
         }
+        this.dismissing = true;
         if (Looper.getMainLooper().isCurrentThread()) {
             startExitAnimation();
         } else {

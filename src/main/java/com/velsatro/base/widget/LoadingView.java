@@ -59,7 +59,8 @@ public class LoadingView extends View {
         TypedArray attrs = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.LoadingView, 0 , 0);
         radius = attrs.getDimension(0, 60);
         strokeWidth = attrs.getDimension(3, 10);
-        arcColor = attrs.getColor(2, 0xbcff);
+        arcColor = attrs.getColor(2, 0xff00bcff);
+        attrs.recycle();
     }
 
     public final void initPaint() {
@@ -100,10 +101,12 @@ public class LoadingView extends View {
 
     public void stopAnimation() {
         if (animatorSet != null) {
-            animatorSet.cancel();
-            // Detaches this view from the child animators before the set is dropped.
-            animatorSet.setTarget(null);
+            // The field is cleared first, so the end callback that cancel fires does not restart.
+            AnimatorSet set = animatorSet;
             animatorSet = null;
+            set.cancel();
+            // Detaches this view from the child animators before the set is dropped.
+            set.setTarget(null);
         }
     }
 

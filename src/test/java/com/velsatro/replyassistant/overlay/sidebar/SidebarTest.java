@@ -3,6 +3,7 @@ package com.velsatro.replyassistant.overlay.sidebar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,10 +310,13 @@ public class SidebarTest {
         assertEquals(Lifecycle.State.DESTROYED, bar.getLifecycle().getCurrentState());
         assertEquals(List.of(0), results);
         assertEquals(0, windows().size());
-        assertEquals("user", OverlayManager.getCurrentOverlay().name);
+        LifecycleOverlay last = OverlayManager.getCurrentOverlay();
+        assertEquals("user", last.name);
         OverlayManager.handleScreenOff();
         idle();
-        assertEquals("screen_off", OverlayManager.getCurrentOverlay().name);
+        assertEquals("screen_off", last.name);
+        assertEquals(Lifecycle.State.DESTROYED, last.getLifecycle().getCurrentState());
+        assertNull(OverlayManager.getCurrentOverlay());
     }
 
     private static AccessibilityNodeInfo node(View view, View list) {
