@@ -6,7 +6,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public abstract class RpaDatabase extends RoomDatabase {
-    public static RpaDatabase instance;
+    public static volatile RpaDatabase instance;
 
     // Lazily builds the shared database instance (double-checked locking)
     public static RpaDatabase getInstance(Context context) {

@@ -214,15 +214,21 @@ public class ElementInfo {
                     return false;
                 }
                 if (nodeInfo.equals(stopParentInfo)) {
+                    nodeInfo.recycle();
                     return true;
                 }
                 if (!elementInfo.canMatch(nodeInfo)) {
+                    nodeInfo.recycle();
                     return false;
                 }
-                nodeInfo = nodeInfo.getParent();
+                AccessibilityNodeInfo parentInfo = nodeInfo.getParent();
+                nodeInfo.recycle();
+                nodeInfo = parentInfo;
                 elementInfo = elementInfo.parent;
             }
-
+            if (nodeInfo != null) {
+                nodeInfo.recycle();
+            }
             return true;
         }
     }
@@ -297,10 +303,12 @@ public class ElementInfo {
             }
 
             for (int i = 0; i < childCount; i++) {
-                if (nodeInfo.getChild(i) == null) {
+                AccessibilityNodeInfo rawChild = nodeInfo.getChild(i);
+                if (rawChild == null) {
                     continue;
                 }
-                AccessibilityNodeInfo childInfo = AccessibilityNodeInfo.obtain(nodeInfo.getChild(i));
+                AccessibilityNodeInfo childInfo = AccessibilityNodeInfo.obtain(rawChild);
+                rawChild.recycle();
                 if (childInfo != null) {
                     ElementInfo childElement = new ElementInfo(childInfo, true, cacheInfo, level + 1, ignoreWebView);
                     // Without cacheInfo, the child's node is recycled once its whole subtree has
@@ -619,9 +627,9 @@ public class ElementInfo {
             // 如果直接提取的特殊字符会有很多空的，斟酌是否返回空值
             // 只选取连接开头连续数字前的部分
             String[] textSpit = textOrDescription.split("\\s*\\d+\\s*");
-            // Text that starts with digits, such as "12 new", splits into a leading empty string.
-            // The whole trimmed text is then returned instead.
-            if (TextUtils.isEmpty(textSpit[0])) {
+            // Text that starts with digits, such as "12 new", splits into a leading empty string,
+            // and digits alone into none. The whole trimmed text is then returned instead.
+            if (textSpit.length == 0 || TextUtils.isEmpty(textSpit[0])) {
                 // 如果是空的，应该也是需要保留的
                 return textOrDescription;
             } else {
@@ -722,7 +730,7 @@ public class ElementInfo {
                 // The loop stops at the first value that still has characters once the listed
                 // punctuation, whitespace and digits are removed. If no value qualifies, the value
                 // of the last node is returned.
-                if (!TextUtils.isEmpty(text.replaceAll("[,;.!*-+\\s\\d]", ""))) {
+                if (!TextUtils.isEmpty(text.replaceAll("[,;.!*+\\-\\s\\d]", ""))) {
                     break;
                 }
             }
@@ -874,9 +882,14 @@ public class ElementInfo {
                 nodeInfo.getBoundsInScreen(bounds);
                 this.bounds = new Rect(bounds);
                 accessibilityNodeInfo = nodeInfo;
-                // The old children and their count are discarded. If the node now has no
-                // children, the cleared empty list is kept instead of null.
+                // The old children are recycled and discarded with their count. If the node now has
+                // no children, the cleared empty list is kept instead of null.
                 if (children != null) {
+                    children.forEach(c -> {
+                        if (c != null) {
+                            c.recycle();
+                        }
+                    });
                     children.clear();
                 }
                 descendantCount = 0;
@@ -887,10 +900,12 @@ public class ElementInfo {
                             children = new ArrayList<>();
                         }
                         for (int i = 0; i < childCount; i++) {
-                            if (nodeInfo.getChild(i) == null) {
+                            AccessibilityNodeInfo rawChild = nodeInfo.getChild(i);
+                            if (rawChild == null) {
                                 continue;
                             }
-                            AccessibilityNodeInfo childInfo = AccessibilityNodeInfo.obtain(nodeInfo.getChild(i));
+                            AccessibilityNodeInfo childInfo = AccessibilityNodeInfo.obtain(rawChild);
+                            rawChild.recycle();
                             if (childInfo != null) {
                                 // Children built here always cache their nodes, whatever cacheInfo
                                 // the tree was first built with.

@@ -24,7 +24,7 @@ import java.util.Set;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 
-public class ShortcutPageRecord {
+public class ShortcutPageRecord implements Cloneable {
 
     public static final String TAG = "ShortcutPageRecord";
 

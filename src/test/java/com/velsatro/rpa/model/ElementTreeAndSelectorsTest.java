@@ -2,6 +2,7 @@ package com.velsatro.rpa.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,7 @@ public class ElementTreeAndSelectorsTest {
         record.setMainScrollChain(record.getIdToSelectorChain().get(1L));
         assertFalse(record.getIdToSelectorChain().containsKey(3L));
         assertEquals(1, record.getMainScrollChain().identifier);
+        assertSame(record.getMainScrollChain(), ((ShortcutPageRecord) record.clone()).getMainScrollChain());
 
         // A selector of a type the chain does not know is left out; the rest still selects and exports.
         NodeSelector unknown = NodeSelector.obtain(chain(5, JsonParser.parseString("{\"id\":-1,\"name\":\"NoSuchSelector\"}"),
