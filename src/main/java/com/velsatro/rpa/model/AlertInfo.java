@@ -64,9 +64,9 @@ public class AlertInfo {
      * malformed contentData gives an empty list, never an exception.
      */
     public List<ExpressionInfo> getExpressionContent() {
-        Gson dataStore = new Gson();
+        Gson gson = new Gson();
         try {
-            List<ExpressionInfo> expressionList = dataStore.fromJson(contentData, new TypeToken<List<ExpressionInfo>>(){}.getType());
+            List<ExpressionInfo> expressionList = gson.fromJson(contentData, new TypeToken<List<ExpressionInfo>>(){}.getType());
             if (expressionList == null) {
                 return ImmutableList.of();
             }
@@ -114,8 +114,8 @@ public class AlertInfo {
      * empty list.
      */
     public AlertInfo setExpressionContent(List<ExpressionInfo> expressionInfoList) {
-        Gson dataStore = new Gson();
-        this.contentData = dataStore.toJson(expressionInfoList);
+        Gson gson = new Gson();
+        this.contentData = gson.toJson(expressionInfoList);
         return this;
     }
 

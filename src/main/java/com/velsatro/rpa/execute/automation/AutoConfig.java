@@ -76,9 +76,9 @@ public class AutoConfig {
         inputStream = context.getResources().openRawResource(resId);
         try {
             InputStreamReader streamReader = new InputStreamReader(inputStream);
-            Gson dataStore = new Gson();
-            TypeToken<List<AutoConfig>> typeHolder = new TypeToken<List<AutoConfig>>(){};
-            return dataStore.fromJson(streamReader, typeHolder.getType());
+            Gson gson = new Gson();
+            TypeToken<List<AutoConfig>> typeToken = new TypeToken<List<AutoConfig>>(){};
+            return gson.fromJson(streamReader, typeToken.getType());
         } catch (Exception e) {
             // Any read or parse failure ends here as an empty list rather than an exception.
             Log.e(AutoConfig.TAG, "load resource fail", e);
