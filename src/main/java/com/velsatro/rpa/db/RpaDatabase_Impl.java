@@ -9,7 +9,6 @@ import dao.PopoutDao_Impl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -56,7 +55,7 @@ public final class RpaDatabase_Impl extends RpaDatabase {
                 // mCallbacks may be null when no callbacks are registered; the loop is then skipped.
                 if (RpaDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = RpaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                        ((RoomDatabase.Callback)RpaDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        RpaDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
             }
 
             // Runs no SQL itself; it only forwards to each registered callback's onCreate().
@@ -64,7 +63,7 @@ public final class RpaDatabase_Impl extends RpaDatabase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (RpaDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = RpaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                        ((RoomDatabase.Callback)RpaDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        RpaDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
             }
 
             // Stores the opened database, initialises tracking and notifies the callbacks
@@ -74,7 +73,7 @@ public final class RpaDatabase_Impl extends RpaDatabase {
                 RpaDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (RpaDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = RpaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                        ((RoomDatabase.Callback)RpaDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        RpaDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
             }
 
             @Override
