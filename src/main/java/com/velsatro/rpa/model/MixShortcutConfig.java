@@ -55,13 +55,10 @@ public class MixShortcutConfig {
         return null;
     }
 
-    /**
-     * Matches on number, not index, despite the parameter name.
-     */
-    public static GNode getGNodeByGraphNumber(List<GNode> graph, int index) {
+    public static GNode getGNodeByGraphNumber(List<GNode> graph, int number) {
         if(graph == null) return null;
         for(GNode node: graph) {
-            if(node.getNumber() == index) {
+            if(node.getNumber() == number) {
                 return node;
             }
         }
@@ -105,7 +102,7 @@ public class MixShortcutConfig {
             }
             return getGraph().stream().map(gNode -> {
                 // 动作 9：打开应用
-                if(gNode.getAction() == 9) {
+                if(gNode.getAction() == ShortcutPageRecord.ACTION_OPEN_APP) {
                     return map.getOrDefault(gNode.getDataId(), null);
                 }
                 return null;
