@@ -61,7 +61,7 @@ public class ShortcutPageRecord implements Cloneable {
     public static final int ACTION_LIST_SCROLL = 25;
     public static final int ACTION_ROUND_CONDITION = 26;
     public static final int ACTION_CONTENT_EXTRACT = 27;
-    public static final int ACTION_VARIATE_OERPATE = 28;
+    public static final int ACTION_VARIATE_OPERATE = 28;
     public static final int ACTION_FULL_PAGE_FIND = 29;
 
     public static final int CAUSE_NONE = 0;
@@ -311,8 +311,8 @@ public class ShortcutPageRecord implements Cloneable {
         if (selectorChainList == null || selectorChain == null) {
             return false;
         }
-        for (SelectorChain sepSelectorChain : selectorChainList) {
-            List<NodeSelector> selectors = sepSelectorChain.selectors;
+        for (SelectorChain chain : selectorChainList) {
+            List<NodeSelector> selectors = chain.selectors;
             if (selectors == null) continue;
             for (NodeSelector selector : selectors) {
                 if (selector instanceof SelectorChainRefSelector) {
@@ -504,12 +504,11 @@ public class ShortcutPageRecord implements Cloneable {
         }
         String text = elementPath.get(elementPath.size() - 1).getNotOnlyNumberTextRecursion();
         if (TextUtils.isEmpty(text)) {
-            int level;
-            level = elementPath.size();
+            int size = elementPath.size();
             if (elementPath.size() > 1) {
-                ElementInfo parent = elementPath.get(level - 1);
-                ElementInfo lastSibling = elementPath.get(level - 2);
-                text = parent.getSiblingText(lastSibling);
+                ElementInfo last = elementPath.get(size - 1);
+                ElementInfo beforeLast = elementPath.get(size - 2);
+                text = last.getSiblingText(beforeLast);
             }
         }
         return text;
@@ -531,12 +530,11 @@ public class ShortcutPageRecord implements Cloneable {
         }
         String text = elementPath.get(elementPath.size() - 1).getMainText();
         if (TextUtils.isEmpty(text)) {
-            int level;
-            level = elementPath.size();
+            int size = elementPath.size();
             if (elementPath.size() > 1) {
-                ElementInfo parent = elementPath.get(level - 1);
-                ElementInfo lastSibling = elementPath.get(level - 2);
-                text = parent.getSiblingText(lastSibling);
+                ElementInfo last = elementPath.get(size - 1);
+                ElementInfo beforeLast = elementPath.get(size - 2);
+                text = last.getSiblingText(beforeLast);
             }
         }
         return text;
@@ -962,22 +960,22 @@ public class ShortcutPageRecord implements Cloneable {
     public Set<String> getAllVariateKeys() {
         Set<String> result = new HashSet<>();
 
-        String variateKey1 = this.getUseVariateKey();
-        if (!TextUtils.isEmpty(variateKey1)) {
-            result.add(variateKey1);
+        String useVariateKey = this.getUseVariateKey();
+        if (!TextUtils.isEmpty(useVariateKey)) {
+            result.add(useVariateKey);
         }
-        String variateKey2 = this.getPicMatchVariateKey();
-        if (!TextUtils.isEmpty(variateKey2)) {
-            result.add(variateKey2);
+        String picMatchVariateKey = this.getPicMatchVariateKey();
+        if (!TextUtils.isEmpty(picMatchVariateKey)) {
+            result.add(picMatchVariateKey);
         }
         if (this.getSelectorChainList() != null) {
             for (SelectorChain sChain : this.getSelectorChainList()) {
                 if (sChain.selectors != null) {
                     for (NodeSelector selector : sChain.selectors) {
                         if (selector instanceof AbsoluteNodeSelector) {
-                            AbsoluteNodeSelector temp = (AbsoluteNodeSelector) selector;
-                            if (temp.textVariateMatters && !TextUtils.isEmpty(temp.matchTextVariateKey)) {
-                                result.add(temp.matchTextVariateKey);
+                            AbsoluteNodeSelector absoluteSelector = (AbsoluteNodeSelector) selector;
+                            if (absoluteSelector.textVariateMatters && !TextUtils.isEmpty(absoluteSelector.matchTextVariateKey)) {
+                                result.add(absoluteSelector.matchTextVariateKey);
                             }
                         }
                     }
@@ -1029,11 +1027,11 @@ public class ShortcutPageRecord implements Cloneable {
         if (currentNode == null) {
             return EXECUTE_FAIL_ACTION_NEXT;
         }
-        int faileIndex = currentNode.getFail();
+        int failIndex = currentNode.getFail();
         // INDEX_NEXT is tested before the range check, so it wins whatever its numeric value.
-        if (faileIndex == GNode.INDEX_NEXT) {
+        if (failIndex == GNode.INDEX_NEXT) {
             return EXECUTE_FAIL_ACTION_NEXT;
-        } else if (faileIndex > -1) {
+        } else if (failIndex > -1) {
             return EXECUTE_ACTION_NAV;
         }
         return EXECUTE_FAIL_ACTION_STOP;
@@ -1191,7 +1189,7 @@ public class ShortcutPageRecord implements Cloneable {
             case ACTION_CONTENT_EXTRACT:
                 result = "内容提取";
                 break;
-            case ACTION_VARIATE_OERPATE:
+            case ACTION_VARIATE_OPERATE:
                 result = "变量操作";
                 break;
             default:
