@@ -456,8 +456,7 @@ public class ShortcutPageRecord implements Cloneable {
         if (selectorChainList != null) {
             for (SelectorChain selectorChain : selectorChainList) {
                 if (selectorChain != null) {
-                    JsonObject object = selectorChain.export();
-                    chainList.add(object);
+                    chainList.add(selectorChain.export());
                 }
             }
         }
@@ -1573,7 +1572,7 @@ public class ShortcutPageRecord implements Cloneable {
             if (info instanceof Integer) {
                 result = (int) info;
             } else if (info instanceof Double) {
-                result = new Double((double) info).intValue();
+                result = ((Double) info).intValue();
             } else if (info != null) {
                 try {
                     result = Integer.parseInt(info.toString());
@@ -1756,9 +1755,7 @@ public class ShortcutPageRecord implements Cloneable {
                     float x = (float) ((Double) point.get(0)).doubleValue();
                     float y = (float) ((Double) point.get(1)).doubleValue();
                     float[] pointValue = {x, y};
-                    for (int j = 0; j < 8; j ++) {
-                        floats[i] = pointValue;
-                    }
+                    floats[i] = pointValue;
                 }
                 result = floats;
             }
