@@ -43,11 +43,11 @@ public class ElementInfo {
             String rectStr = jsonElement.getAsString();
             Rect rect = new Rect();
             if (rectStr != null && rectStr.contains(",")) {
-                String[] ipList = rectStr.replaceAll("\\[", "").replaceAll("]", ",").split(",");
-                rect.left = Integer.parseInt(ipList[0].trim());
-                rect.top = Integer.parseInt(ipList[1].trim());
-                rect.right = Integer.parseInt(ipList[2].trim());
-                rect.bottom = Integer.parseInt(ipList[3].trim());
+                String[] coordinates = rectStr.replaceAll("\\[", "").replaceAll("]", ",").split(",");
+                rect.left = Integer.parseInt(coordinates[0].trim());
+                rect.top = Integer.parseInt(coordinates[1].trim());
+                rect.right = Integer.parseInt(coordinates[2].trim());
+                rect.bottom = Integer.parseInt(coordinates[3].trim());
             }
             return rect;
         }
@@ -428,23 +428,23 @@ public class ElementInfo {
         // An empty stored text is a rule of its own: the node must have empty text too, or the
         // method returns false at once.
         if (!TextUtils.isEmpty(this.text)) {
-            String TrimText = this.text.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
+            String trimText = this.text.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
             if (accessibilityNodeInfo.getText() != null) {
-                String acTrimText = accessibilityNodeInfo.getText().toString();
+                String nodeText = accessibilityNodeInfo.getText().toString();
                 // Digits and the spaces around them split the text, and only the part before the
                 // first run of digits is kept, so counts that change between captures still match.
                 // For "Chats 12 new" the prefix is "Chats", which is found in "Chats 15". Text
                 // made only of digits and spaces splits into an empty array, so the prefix becomes
                 // "" and any non-null node text matches.
-                String[] reText = TrimText.split("\\s*\\d+\\s*");
+                String[] reText = trimText.split("\\s*\\d+\\s*");
                 if (reText.length > 0) {
-                    TrimText = reText[0];
+                    trimText = reText[0];
                 } else {
-                    TrimText = "";
+                    trimText = "";
                 }
 
                 // 文本只要有出现次数即可
-                match = match && acTrimText.contains(TrimText);
+                match = match && nodeText.contains(trimText);
             } else {
                 match = false;
             }
@@ -455,23 +455,23 @@ public class ElementInfo {
         }
 
         if (!TextUtils.isEmpty(this.contentDescription)) {
-            String TrimText = this.contentDescription.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
+            String trimText = this.contentDescription.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
             if (accessibilityNodeInfo.getContentDescription() == null) {
                 return false;
             }
-            String acTrimText = accessibilityNodeInfo.getContentDescription().toString();
-            String[] reText = TrimText.split("\\s*\\d+\\s*");
+            String nodeText = accessibilityNodeInfo.getContentDescription().toString();
+            String[] reText = trimText.split("\\s*\\d+\\s*");
             if (reText.length > 0) {
-                TrimText = reText[0];
+                trimText = reText[0];
             } else {
-                TrimText = "";
+                trimText = "";
             }
             // For this one resource id, the description is cut again at the first comma, in the
             // same way getMainText cuts it.
             if ("com.tencent.mm:id/b4r".equals(resourceId)) {
-                TrimText = TrimText.split(",")[0];
+                trimText = trimText.split(",")[0];
             }
-            match = match && acTrimText.contains(TrimText);
+            match = match && nodeText.contains(trimText);
         } else if (!TextUtils.isEmpty(accessibilityNodeInfo.getContentDescription())) {
             return false;
         }
@@ -550,16 +550,16 @@ public class ElementInfo {
      * if an element is reached twice.
      */
     public ElementInfo findParent(Function<ElementInfo, Boolean> condition) {
-        Set<ElementInfo> find = Sets.newHashSet();
+        Set<ElementInfo> visited = Sets.newHashSet();
         ElementInfo itr = this;
         for (int i = 0; itr != null && i < 500; i++, itr = itr.parent) {
-            if (find.contains(itr)) {
+            if (visited.contains(itr)) {
                 return null;
             }
             if (condition.apply(itr)) {
                 return itr;
             }
-            find.add(itr);
+            visited.add(itr);
         }
 
         return null;
@@ -603,8 +603,7 @@ public class ElementInfo {
         List<ElementInfo> result = Lists.newArrayList();
         ElementInfo current = this;
         while (current != null) {
-            ElementInfo copy = current.copyWithoutChildren();
-            result.add(copy);
+            result.add(current.copyWithoutChildren());
             current = current.getParent();
         }
         return result;
@@ -626,14 +625,14 @@ public class ElementInfo {
         try {
             // 如果直接提取的特殊字符会有很多空的，斟酌是否返回空值
             // 只选取连接开头连续数字前的部分
-            String[] textSpit = textOrDescription.split("\\s*\\d+\\s*");
+            String[] textSplit = textOrDescription.split("\\s*\\d+\\s*");
             // Text that starts with digits, such as "12 new", splits into a leading empty string,
             // and digits alone into none. The whole trimmed text is then returned instead.
-            if (textSpit.length == 0 || TextUtils.isEmpty(textSpit[0])) {
+            if (textSplit.length == 0 || TextUtils.isEmpty(textSplit[0])) {
                 // 如果是空的，应该也是需要保留的
                 return textOrDescription;
             } else {
-                return textSpit[0];
+                return textSplit[0];
             }
         } catch (Exception e) {
             Log.e(TAG, "提取文本异常");
