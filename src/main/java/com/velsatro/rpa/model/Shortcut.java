@@ -1,6 +1,7 @@
 package com.velsatro.rpa.model;
 
 import android.content.Context;
+import android.provider.AlarmClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -152,10 +153,10 @@ public class Shortcut {
             // the timer list with empty node text. Any other value, including null, opens alarms
             // and keeps the data as node text.
             if (!TextUtils.isEmpty(base.getShortcutData()) && base.getShortcutData().equals("计时")) {
-                shortcut.setActionName("android.intent.action.SHOW_TIMERS");
+                shortcut.setActionName(AlarmClock.ACTION_SHOW_TIMERS);
                 shortcut.setNodeText("");
             } else {
-                shortcut.setActionName("android.intent.action.SHOW_ALARMS");
+                shortcut.setActionName(AlarmClock.ACTION_SHOW_ALARMS);
                 shortcut.setNodeText(base.getShortcutData());
             }
         }
@@ -568,8 +569,8 @@ public class Shortcut {
         this.useCount = useCount;
     }
 
-    public void setVariateList(List<Object> mVariateList) {
-        this.mVariateList = mVariateList;
+    public void setVariateList(List<Object> variateList) {
+        this.mVariateList = variateList;
     }
 
     public void setVer(String ver) {
