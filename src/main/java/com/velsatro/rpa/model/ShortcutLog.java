@@ -2,6 +2,7 @@ package com.velsatro.rpa.model;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -72,9 +73,9 @@ public class ShortcutLog {
 
                 long timestamp = Long.parseLong(fileName);
 
-                // The long literal keeps the product in long arithmetic: 14 days gives
+                // DAY_IN_MILLIS is a long, so the product stays in long arithmetic: 14 days gives
                 // 1,209,600,000 ms.
-                if (System.currentTimeMillis() - timestamp > days * 86400000L) {
+                if (System.currentTimeMillis() - timestamp > days * DateUtils.DAY_IN_MILLIS) {
                     file.delete();
                 }
             } catch (Exception ignored) {
