@@ -78,7 +78,7 @@ public class ReplyApplication extends Application implements AppInfoProvider {
         return sidebar;
     }
 
-    public boolean isKeyguardLocked2() {
+    public boolean isKeyguardLocked() {
         return getSystemService(KeyguardManager.class).isKeyguardLocked();
     }
 

@@ -27,7 +27,7 @@ public abstract class LifecycleOverlay implements LifecycleOwner {
     /** Why the overlay is closed, as OverlayManager tags it (a caller's name, "screen_off"). */
     public String name;
     /** Kept open when the screen goes off. */
-    public boolean extraFlag;
+    public boolean keepOnScreenOff;
     public boolean destroying;
     public boolean skipDestroy;
 
@@ -57,8 +57,8 @@ public abstract class LifecycleOverlay implements LifecycleOwner {
         callbacks.add(callback);
     }
 
-    public boolean isExtraFlag() {
-        return extraFlag;
+    public boolean isKeepOnScreenOff() {
+        return keepOnScreenOff;
     }
 
     public boolean isDestroying() {

@@ -104,7 +104,7 @@ public class OverlayManager {
         overlayStack.clear();
     }
 
-    // Stops at the first overlay whose extra flag is set.
+    // Stops at the first overlay that is kept open on screen off.
     public static void closeOnScreenOff() {
         // Order matters: the current overlay is checked first, then the stack from the most
         // recently covered. Overlays after the flagged one are left as they are.
@@ -117,7 +117,7 @@ public class OverlayManager {
             LifecycleOverlay lifecycleOverlay = item.get();
             if (lifecycleOverlay != null && !lifecycleOverlay.isDestroying()) {
                 try {
-                    if (lifecycleOverlay.isExtraFlag()) {
+                    if (lifecycleOverlay.isKeepOnScreenOff()) {
                         return;
                     }
                     lifecycleOverlay.setName("screen_off");

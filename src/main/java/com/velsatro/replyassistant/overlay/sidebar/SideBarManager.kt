@@ -28,7 +28,7 @@ class SideBarManager(context: Context) {
     fun onUnlocked() {
         ReplyApplication.getInstance()?.run {
             // Shows directly, bypassing the enabled gate and the settings-activity check.
-            if (!isKeyguardLocked2() && isUserUnlocked()) {
+            if (!isKeyguardLocked() && isUserUnlocked()) {
                 showDirectiveSidebar(context)
             } else {
                 enabled = true
@@ -38,7 +38,7 @@ class SideBarManager(context: Context) {
 
     fun onScreenOff() {
         ReplyApplication.getInstance()?.run {
-            if (isKeyguardLocked2()) {
+            if (isKeyguardLocked()) {
                 enabled = true
                 // 熄屏时发送 screen_off 事件
                 sendEvent("screen_off")
