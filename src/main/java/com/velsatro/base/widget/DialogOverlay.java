@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -184,7 +185,7 @@ public class DialogOverlay extends LinearLayout implements LifecycleEventObserve
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            layoutParams.format = -3;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
         }
         return layoutParams;
     }

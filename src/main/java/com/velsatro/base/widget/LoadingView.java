@@ -54,12 +54,11 @@ public class LoadingView extends View {
     }
 
     public final void readAttributes(Context context, AttributeSet attributeSet) {
-        // Indices 0, 3 and 2 are positions within R.styleable.LoadingView. Unset attributes fall
-        // back to 60 px radius and 10 px stroke.
+        // Unset attributes fall back to 60 px radius and 10 px stroke.
         TypedArray attrs = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.LoadingView, 0 , 0);
-        radius = attrs.getDimension(0, 60);
-        strokeWidth = attrs.getDimension(3, 10);
-        arcColor = attrs.getColor(2, 0xff00bcff);
+        radius = attrs.getDimension(R.styleable.LoadingView_radius, 60);
+        strokeWidth = attrs.getDimension(R.styleable.LoadingView_arcStrokeWidth, 10);
+        arcColor = attrs.getColor(R.styleable.LoadingView_arcColor, 0xff00bcff);
         attrs.recycle();
     }
 

@@ -36,8 +36,8 @@ public class MyTextView extends AppCompatTextView {
 
     public void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTextView, defStyleAttr, 0);
-        // Index 0 of R.styleable.MyTextView. The default is 0 dp.
-        strokeWidth = typedArray.getDimension(0, SystemUtils.dp2px(context, 0.0F));
+        // The default is 0 dp.
+        strokeWidth = typedArray.getDimension(R.styleable.MyTextView_textStrokeWidth, SystemUtils.dp2px(context, 0.0F));
         typedArray.recycle();
     }
 

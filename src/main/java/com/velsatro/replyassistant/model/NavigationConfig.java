@@ -1,5 +1,7 @@
 package com.velsatro.replyassistant.model;
 
+import android.graphics.Color;
+
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ public final class NavigationConfig {
 
     private ArrayList<NavigationItemConfig> itemBarList;
     @Nullable
-    private Integer navigationBgColor = -1;
+    private Integer navigationBgColor = Color.WHITE;
     @Nullable
     private Integer navigationHeight = 50;
     @Nullable

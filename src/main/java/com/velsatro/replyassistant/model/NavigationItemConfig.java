@@ -1,5 +1,7 @@
 package com.velsatro.replyassistant.model;
 
+import android.graphics.Color;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,9 +9,9 @@ public final class NavigationItemConfig {
     @Nullable
     private String itemBarText;
     @NotNull
-    private Integer itemBarTextColor = -7829368;
+    private Integer itemBarTextColor = Color.GRAY;
     @NotNull
-    private Integer itemBarTextSelectColor = -16777216;
+    private Integer itemBarTextSelectColor = Color.BLACK;
     /**
      * 0 is not a valid Android resource id, so both icons stay unset until a setter supplies one.
      */

@@ -263,8 +263,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
                     }
                 }
             }
-            // -1 is MATCH_PARENT for both dimensions.
-            leftTouchContainer?.addView(leftTouchView, FrameLayout.LayoutParams(-1, -1))
+            leftTouchContainer?.addView(leftTouchView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             leftTouchView?.elevation = dpToPx(6f).toFloat()
         }
         if ((barStatus and 2) > 0) {
@@ -293,7 +292,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
                     }
                 }
             }
-            rightTouchContainer?.addView(rightTouchView, FrameLayout.LayoutParams(-1, -1))
+            rightTouchContainer?.addView(rightTouchView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         // side is 0 here, so updateBarProgress only resets the path and color and never reads
         // topRect or bottomRect before a drag sets them.
