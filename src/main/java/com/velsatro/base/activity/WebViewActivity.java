@@ -166,8 +166,6 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
 
-        View decorView = getWindow().getDecorView();
-
         final FrameLayout root = (FrameLayout) getWindow().getDecorView();
         customViewContainer = new FullscreenContainer(this);
         Rect contentRect = new Rect();

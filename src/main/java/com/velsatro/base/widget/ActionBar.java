@@ -144,24 +144,24 @@ public class ActionBar extends FrameLayout {
 
     public void initViews(Context context, AttributeSet attrs) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflatedView = inflater.inflate(com.velsatro.cupid.R.layout.widget_action_bar, this, true);
+        inflatedView = inflater.inflate(R.layout.widget_action_bar, this, true);
 
         rootView = inflatedView.findViewById(R.id.action_bar_root);
 
-        backButton = (ImageView) inflatedView.findViewById(com.velsatro.cupid.R.id.header_back);
-        titleView = (TextView) inflatedView.findViewById(com.velsatro.cupid.R.id.header_title);
-        centerSlot = (FrameLayout) inflatedView.findViewById(com.velsatro.cupid.R.id.center_slot);
+        backButton = inflatedView.findViewById(R.id.header_back);
+        titleView = inflatedView.findViewById(R.id.header_title);
+        centerSlot = inflatedView.findViewById(R.id.center_slot);
 
-        moreButton = (FrameLayout) inflatedView.findViewById(com.velsatro.cupid.R.id.header_more);
-        moreDot = inflatedView.findViewById(com.velsatro.cupid.R.id.moredot);
+        moreButton = inflatedView.findViewById(R.id.header_more);
+        moreDot = inflatedView.findViewById(R.id.moredot);
 
         // Clicks go through the stored listeners, so listeners set later still take effect.
         // Without a listener, a click does nothing.
         backButton.setOnClickListener(this::onHeaderBackClicked);
         moreButton.setOnClickListener(this::onMoreItemsClicked);
 
-        rightSlot = (LinearLayout) inflatedView.findViewById(com.velsatro.cupid.R.id.right_slot);
-        leftSlot = (LinearLayout) inflatedView.findViewById(com.velsatro.cupid.R.id.left_slot);
+        rightSlot = inflatedView.findViewById(R.id.right_slot);
+        leftSlot = inflatedView.findViewById(R.id.left_slot);
     }
 
     public ImageView getBackView() {
@@ -173,10 +173,9 @@ public class ActionBar extends FrameLayout {
      * the same controller.
      */
     public void setupActionBarWithNavController(final NavController controller) {
-        final ActionBar self = this;
         controller.addOnDestinationChangedListener(
-                (controller1, destination, arguments) -> {
-                    self.onDestinationChanged(controller1, destination, arguments);
+                (navController, destination, arguments) -> {
+                    onDestinationChanged(navController, destination, arguments);
                 });
         setHeaderBackClickListener(v -> ActionBar.navigateUp(controller, v));
     }

@@ -219,8 +219,7 @@ public class DialogOverlay extends LinearLayout implements LifecycleEventObserve
         if (Looper.getMainLooper().isCurrentThread()) {
             startExitAnimation();
         } else {
-            DialogOverlay overlay = DialogOverlay.this;
-            post(overlay::runExitAnimation);
+            post(this::runExitAnimation);
         }
         return this;
     }

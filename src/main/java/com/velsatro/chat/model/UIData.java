@@ -101,10 +101,7 @@ public class UIData {
         return uiData.inputText;
     }
 
-    /**
-     * Raw List return type. toMap casts it back to List<MessageData>.
-     */
-    public static List getMessages2(UIData uiData) {
+    public static List<MessageData> getMessages2(UIData uiData) {
         return uiData.messages;
     }
 
@@ -129,9 +126,9 @@ public class UIData {
                 if (getMessages2(UIData.this) != null) {
                     // Each message becomes its own map, so the value is a List of maps. A null
                     // element throws NullPointerException.
-                    put("messages", ((List<MessageData>) getMessages2(UIData.this))
+                    put("messages", getMessages2(UIData.this)
                             .stream()
-                            .map(e -> ((MessageData)e).toMap())
+                            .map(e -> e.toMap())
                             .collect(Collectors.toList()));
                 }
             }

@@ -18,8 +18,7 @@ class SideBarConfig {
          * Never returns null: a missing or unreadable file yields the defaults.
          */
         fun load(context: Context): SideBarConfig {
-            val sidebarConfigService = SideBarConfigService(context)
-            return sidebarConfigService.loadConfig()
+            return SideBarConfigService(context).loadConfig()
         }
     }
 }
