@@ -115,9 +115,9 @@ public class WebViewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onProgressChanged(WebView webView, int i) {
-                        super.onProgressChanged(webView, i);
-                        if (i == 100) {
+                    public void onProgressChanged(WebView webView, int newProgress) {
+                        super.onProgressChanged(webView, newProgress);
+                        if (newProgress == 100) {
                             dismissDialogSafe();
                         }
                     }

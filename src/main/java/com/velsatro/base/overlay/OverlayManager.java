@@ -198,16 +198,16 @@ public class OverlayManager {
         if (intent == null) {
             return;
         }
-        ComponentName cps = intent.getComponent();
-        if (cps == null) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
             return;
         }
-        postToMain(() -> startOverlay(context, cps, listener, intent, stateListener));
+        postToMain(() -> startOverlay(context, component, listener, intent, stateListener));
     }
 
     public static void startOverlay(
             Context context,
-            ComponentName cps,
+            ComponentName component,
             OverlayResultListener listener,
             Intent intent,
             OverlayStateListener stateListener) {
@@ -219,7 +219,7 @@ public class OverlayManager {
                     && !PermissionUtils.canDrawOverlays(context)) {
                 return;
             }
-            Class<?> clazz = Class.forName(cps.getClassName());
+            Class<?> clazz = Class.forName(component.getClassName());
             // If the same overlay class is already current and attached, it is reused. The new
             // listener is added and the new intent is ignored.
             if (getCurrentOverlay() != null && getCurrentOverlay().getClass().equals(clazz) &&

@@ -76,10 +76,10 @@ public class LoadingView extends View {
         // Both animators share 1500 ms keyframes. Sweep is end minus start: 30°, then 240°, 60°
         // and back to 30°. The property names resolve by reflection to setStartAngel and
         // setEndAngel.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "startAngel", -105f, -60f, 180f, 255f).setDuration(1500);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "endAngel", -75f, 180f, 240f, 285f).setDuration(1500);
+        ObjectAnimator startAnimator = ObjectAnimator.ofFloat(this, "startAngel", -105f, -60f, 180f, 255f).setDuration(1500);
+        ObjectAnimator endAnimator = ObjectAnimator.ofFloat(this, "endAngel", -75f, 180f, 240f, 285f).setDuration(1500);
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator, animator1);
+        animatorSet.playTogether(startAnimator, endAnimator);
         // Restarting on end makes the spin loop. The null check stops the restart once
         // stopAnimation has cleared the field.
         animatorSet.addListener(new AnimatorListenerAdapter() {

@@ -30,7 +30,7 @@ import device.support.SystemUtils;
 public class SidebarSetting extends BaseActivity {
 
     public SidebarSettingBinding binding;
-    public SideBarConfigService sideBarController;
+    public SideBarConfigService sideBarConfigService;
     public DisplayMetrics displayMetrics;
     public SideBarConfig sideBarConfig;
 
@@ -121,7 +121,7 @@ public class SidebarSetting extends BaseActivity {
      * listeners, which read it through getSideBarConfig, see the reset values.
      */
     private void onRevertClicked(View v) {
-        SideBarConfig defaultConfig = sideBarController.createDefaultConfig();
+        SideBarConfig defaultConfig = sideBarConfigService.createDefaultConfig();
         if (sideBarConfig != null) {
             sideBarConfig.setHeight(defaultConfig.getHeight());
             sideBarConfig.setTop(defaultConfig.getTop());
@@ -201,7 +201,7 @@ public class SidebarSetting extends BaseActivity {
         if (intent != null) {
             intent.getStringExtra("key");
             // Replaces the in-memory config with the stored copy whenever an intent is present.
-            sideBarConfig = sideBarController.loadConfig();
+            sideBarConfig = sideBarConfigService.loadConfig();
             binding.upperHalfButton.setVisibility(View.VISIBLE);
             binding.lowerHalfButton.setVisibility(View.VISIBLE);
         }
@@ -254,7 +254,7 @@ public class SidebarSetting extends BaseActivity {
         }
         Intent intent = getIntent();
         if (intent != null) {
-            sideBarController.saveConfig(sideBarConfig);
+            sideBarConfigService.saveConfig(sideBarConfig);
         }
     }
 
@@ -289,7 +289,7 @@ public class SidebarSetting extends BaseActivity {
         setContentBackground(gradientDrawable);
 
         // Both must be set before refreshUi, which loads the config and reads the screen size.
-        sideBarController = new SideBarConfigService(this);
+        sideBarConfigService = new SideBarConfigService(this);
         displayMetrics = new DisplayMetrics();
         // Real metrics cover the full display including the system bars, which matches the screen
         // coordinates from getLocationOnScreen.

@@ -158,8 +158,8 @@ public class VirtualEntry implements TrackableEntry, Parcelable {
         return url;
     }
 
-    public VirtualEntry setUrl(String url1) {
-        url = url1;
+    public VirtualEntry setUrl(String url) {
+        this.url = url;
         return this;
     }
 

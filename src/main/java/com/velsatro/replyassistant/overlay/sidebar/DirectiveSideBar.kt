@@ -103,7 +103,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
 
     private var overlayLifecycle = OverlayLifecycle(context)
 
-    private var textSpeaker = AppGroupSuggester(context)
+    private var appGroupSuggester = AppGroupSuggester(context)
 
     private val autoCloseRunnable = Runnable {
         closeWithReason("auto_close")
@@ -171,17 +171,17 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
      * zero. For example, red going from 0 to 0x27 (39) at 0.5 gives 0 + 19 = 19.
      */
     private fun blendColor(progress: Float): Int {
-        val a = activeColor
-        val b = Color.parseColor("#27C393")
-        val alphaDiff = Color.alpha(b) - Color.alpha(a)
-        val rDiff = Color.red(b) - Color.red(a)
-        val gDiff = Color.green(b) - Color.green(a)
-        val bDiff = Color.blue(b) - Color.blue(a)
+        val startColor = activeColor
+        val endColor = Color.parseColor("#27C393")
+        val alphaDiff = Color.alpha(endColor) - Color.alpha(startColor)
+        val rDiff = Color.red(endColor) - Color.red(startColor)
+        val gDiff = Color.green(endColor) - Color.green(startColor)
+        val bDiff = Color.blue(endColor) - Color.blue(startColor)
         return Color.argb(
-            Color.alpha(a) + (alphaDiff * progress).toInt(),
-            Color.red(a) + (rDiff * progress).toInt(),
-            Color.green(a) + (gDiff * progress).toInt(),
-            Color.blue(a) + (bDiff * progress).toInt()
+            Color.alpha(startColor) + (alphaDiff * progress).toInt(),
+            Color.red(startColor) + (rDiff * progress).toInt(),
+            Color.green(startColor) + (gDiff * progress).toInt(),
+            Color.blue(startColor) + (bDiff * progress).toInt()
         )
     }
 
@@ -312,7 +312,7 @@ class DirectiveSideBar(context: Context) : BaseOverlay(context) {
         val windowId = focusedWindowId
         if (RpaManager.isServiceEnabled(context)) {
             RpaManager.getService()?.currentPackageName?.let {
-                textSpeaker.importApps(it)
+                appGroupSuggester.importApps(it)
             }
         }
         // Only a drag past the fling distance analyzes the page and requests a reply
