@@ -24,7 +24,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        return overlayManager2.getDescription();
+        return overlayManager2.getAndroidId();
     }
 
     @JavascriptInterface
@@ -32,7 +32,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        return overlayManager2.getSummary();
+        return overlayManager2.getUid();
     }
 
     @JavascriptInterface
@@ -40,7 +40,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        return overlayManager2.getVersion();
+        return overlayManager2.getServerUrl();
     }
 
     @JavascriptInterface
@@ -48,9 +48,9 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        String iconUrl = overlayManager2.getIconUrl();
-        String title = overlayManager2.getTitle();
-        return iconUrl + "(" + title + ")";
+        String versionName = overlayManager2.getVersionName();
+        String commitHash = overlayManager2.getCommitHash();
+        return versionName + "(" + commitHash + ")";
     }
 
     @JavascriptInterface
@@ -58,7 +58,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return 0;
-        return overlayManager2.getPriority();
+        return overlayManager2.getVersionCode();
     }
 
     @JavascriptInterface
@@ -66,7 +66,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        return overlayManager2.getTag();
+        return overlayManager2.getMarket();
     }
 
     @JavascriptInterface
@@ -74,7 +74,7 @@ public class JsBridge {
         OverlayManager2 overlayManager2 = OverlayManager2.get();
         if(overlayManager2 == null)
             return "";
-        return overlayManager2.getKey();
+        return overlayManager2.getToken();
     }
 
     @JavascriptInterface

@@ -11,34 +11,34 @@ import com.velsatro.base.overlay.OverlayStateListener;
  */
 public interface AppInfoProvider {
     /** The Android ID. */
-    String getDescription();
+    String getAndroidId();
 
     /** The user's uid. */
-    String getSummary();
+    String getUid();
 
     /** The server's base URL. */
-    String getVersion();
+    String getServerUrl();
 
     /** The version name. */
-    String getIconUrl();
+    String getVersionName();
 
-    /** What follows the version name in brackets. */
-    String getTitle();
+    /** The build's commit, shown after the version name in brackets. */
+    String getCommitHash();
 
     /** The version code. */
-    int getPriority();
+    int getVersionCode();
 
     /** The market the app comes from. */
-    String getTag();
+    String getMarket();
 
     /** The login token. */
-    String getKey();
+    String getToken();
 
     /** The label entries report as their package name. */
     String getLabel(Context context);
 
     /** Whether web pages may be debugged. */
-    boolean isEnabled();
+    boolean isWebDebuggingEnabled();
 
     void launch(Intent intent, OverlayResultListener resultListener, OverlayStateListener stateListener);
 }

@@ -148,37 +148,37 @@ public class ReplyApplication extends Application implements AppInfoProvider {
     }
 
     @Override
-    public String getDescription() {
+    public String getAndroidId() {
         return deviceInfo.getDeviceId();
     }
 
     @Override
-    public String getSummary() {
+    public String getUid() {
         return deviceInfo.getUid();
     }
 
     @Override
-    public String getVersion() {
+    public String getServerUrl() {
         return new ServerConfig(this).getServerUrl();
     }
 
     @Override
-    public String getIconUrl() {
+    public String getVersionName() {
         return deviceInfo.getVersionName();
     }
 
     @Override
-    public String getTitle() {
+    public String getCommitHash() {
         return deviceInfo.getCommitHash();
     }
 
     @Override
-    public int getPriority() {
+    public int getVersionCode() {
         return deviceInfo.getVersionCode();
     }
 
     @Override
-    public String getTag() {
+    public String getMarket() {
         return "google";
     }
 
@@ -186,7 +186,7 @@ public class ReplyApplication extends Application implements AppInfoProvider {
      * The app server's token; as the HTTP clients do, the uid stands for it until one is set.
      */
     @Override
-    public String getKey() {
+    public String getToken() {
         String token = StatsApi.instance.getToken();
         return TextUtils.isEmpty(token) ? deviceInfo.getUid() : token;
     }
@@ -200,7 +200,7 @@ public class ReplyApplication extends Application implements AppInfoProvider {
      * Web pages may be debugged in a debuggable build.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isWebDebuggingEnabled() {
         return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 

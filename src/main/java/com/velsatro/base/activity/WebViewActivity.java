@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
         webView = findViewById(R.id.webview);
         getTitleBar().setElevation(6f);
         Intent intent = getIntent();
-        WebView.setWebContentsDebuggingEnabled(OverlayManager2.get() != null && OverlayManager2.get().isEnabled());
+        WebView.setWebContentsDebuggingEnabled(OverlayManager2.get() != null && OverlayManager2.get().isWebDebuggingEnabled());
         if (intent != null) {
             title = intent.getStringExtra("title");
             String url = intent.getStringExtra("url");
