@@ -54,7 +54,7 @@ public class ParserContext {
     public UIData analyze() {
         AccessibilityProxy proxy = RpaManager.getService();
         String packageName = proxy.getCurrentPackageName();
-        UIData data = new UIData().setPackageName(packageName).setPage(proxy.getTopPackageName());
+        UIData data = new UIData().setPackageName(packageName).setPage(proxy.getActivityName());
         try {
             data.setAppVersion(proxy.getPackageManager().getPackageInfo(packageName, 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {

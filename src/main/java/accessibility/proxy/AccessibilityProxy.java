@@ -18,17 +18,17 @@ import app.controller.ServiceController;
 public interface AccessibilityProxy {
     boolean onAccessibilityEvent(AccessibilityEvent event);
 
-    boolean isKeyguardLocked3();
+    boolean isKeyguardLocked();
 
     void attachService(AccessibilityService service);
 
-    String getTopPackageName();
+    String getActivityName();
 
     void onServiceConnected();
 
     void release();
 
-    void setEventsEnabled(boolean enabled);
+    void setRootStale(boolean stale);
 
     CompletableFuture<Boolean> startActivityAsync(Intent intent, boolean autoEnter);
 

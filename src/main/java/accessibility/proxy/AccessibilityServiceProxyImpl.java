@@ -36,7 +36,7 @@ import app.controller.ServiceController;
 public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     private static final String TAG = "RpaAccessibilityServiceProxy";
     public AccessibilityService service;
-    public boolean eventsEnabled = true;
+    public boolean rootStale = true;
     private CompletableFuture<Void> windowEvents = CompletableFuture.completedFuture(null);
 
     @Override
@@ -46,7 +46,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                 event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             // Any window change marks the cached root node stale, so the next getRootNode fetches
             // it again.
-            setEventsEnabled(true);
+            setRootStale(true);
         }
 
         if (event.getPackageName() == null || (event.getPackageName() != null && !event.getPackageName().toString().equals("com.android.systemui"))) {
@@ -58,15 +58,15 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                 String packageName = event.getPackageName().toString();
                 // The event is copied because the system may reuse the original once this callback
                 // returns. The copy is handled on a common-pool thread, after the events before it.
-                AccessibilityEvent ev2 = AccessibilityEvent.obtain(event);
-                windowEvents = windowEvents.whenCompleteAsync((done, failure) -> this.handleWindowEvent(packageName, ev2));
+                AccessibilityEvent eventCopy = AccessibilityEvent.obtain(event);
+                windowEvents = windowEvents.whenCompleteAsync((done, failure) -> this.handleWindowEvent(packageName, eventCopy));
             }
         }
         return getAccessibilityHelper()!= null && getAccessibilityHelper().onEvent(event);
     }
 
     @Override
-    public boolean isKeyguardLocked3() {
+    public boolean isKeyguardLocked() {
         // Any failure, including no attached service, is reported as locked.
         try {
             return ((KeyguardManager)getService().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
@@ -81,9 +81,8 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     }
 
     @Override
-    public String getTopPackageName() {
-        // Returns activityName, which holds the activity or the fallback package set by
-        // handleWindowEvent, not topPackageName.
+    public String getActivityName() {
+        // The activity, or the fallback package set by handleWindowEvent.
         return activityName;
     }
 
@@ -101,9 +100,9 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                 android.util.Log.e(TAG, "accessibilityEvent.getwindows start");
                 long startTs = System.currentTimeMillis();
                 List<AccessibilityWindowInfo> windowInfos = service.getWindows();
-                for (AccessibilityWindowInfo windowInfo1 : windowInfos) {
-                    if (windowInfo1.isActive()) {
-                        focusedWindowInfo = windowInfo1;
+                for (AccessibilityWindowInfo window : windowInfos) {
+                    if (window.isActive()) {
+                        focusedWindowInfo = window;
                         break;
                     }
                 }
@@ -141,7 +140,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                     accessibilityEvent.getPackageName().toString(),
                     accessibilityEvent.getClassName().toString()
             );
-            ActivityInfo activityInfo = getActivityInfo2(componentName);
+            ActivityInfo activityInfo = getActivityInfo(componentName);
             boolean isActivity = activityInfo != null;
             if (isActivity) {
                 activityName = componentName.flattenToShortString();
@@ -150,7 +149,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
                 setActivityName(activityName);
             } else {
                 if(this.topPackageName != null
-                        && (getTopPackageName() == null || !getTopPackageName().contains(this.topPackageName))) {
+                        && (getActivityName() == null || !getActivityName().contains(this.topPackageName))) {
                     setActivityName(this.topPackageName);
                 }
             }
@@ -282,10 +281,10 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
         int height = 0;
         try {
             if (getWindowManager() != null) {
-                DisplayMetrics dm2 = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getRealMetrics(dm2);
-                width = dm2.widthPixels;
-                height = dm2.heightPixels;
+                DisplayMetrics metrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+                width = metrics.widthPixels;
+                height = metrics.heightPixels;
             }
         } catch (Exception e) {
             Log.e(TAG, "获取屏幕大小失败", e);
@@ -301,7 +300,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
             // including creating taskRunner.
             orientation = getService().getResources().getConfiguration().orientation;
             handler = new Handler(Looper.getMainLooper());
-            windowManager = (WindowManager) getService().getSystemService("window");
+            windowManager = (WindowManager) getService().getSystemService(Context.WINDOW_SERVICE);
             displayManager = (DisplayManager) getService().getSystemService(Context.DISPLAY_SERVICE);
             rotation = windowManager.getDefaultDisplay().getRotation();
             updateScreenBounds();
@@ -327,8 +326,8 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     }
 
     @Override
-    public void setEventsEnabled(boolean enabled) {
-        this.eventsEnabled = enabled;
+    public void setRootStale(boolean stale) {
+        this.rootStale = stale;
     }
 
     @Override
@@ -368,7 +367,7 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
         this.rotationListener = rotationListener;
     }
 
-    public ActivityInfo getActivityInfo2(ComponentName componentName) {
+    public ActivityInfo getActivityInfo(ComponentName componentName) {
         try {
             // Null when the component is not a registered activity.
             return getPackageManager().getActivityInfo(componentName, 0);
@@ -381,9 +380,9 @@ public class AccessibilityServiceProxyImpl implements AccessibilityProxy {
     public AccessibilityNodeInfo getRootNode() {
         // The root node is refetched only after a window event or while none is cached. The fetch
         // clears the flag. Each caller gets its own copy via obtain.
-        if (eventsEnabled || rootNode == null) {
+        if (rootStale || rootNode == null) {
             rootNode = getService().getRootInActiveWindow();
-            eventsEnabled = false;
+            rootStale = false;
         }
         return rootNode == null ? null : AccessibilityNodeInfo.obtain(rootNode);
     }

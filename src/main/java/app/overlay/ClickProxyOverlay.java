@@ -77,11 +77,11 @@ public class ClickProxyOverlay extends FrameLayout {
         performClick();
     }
 
-    public void showOverlay(Runnable runnable, long delayClicked,long dismissDelay, boolean solo) {
+    public void showOverlay(Runnable runnable, long clickDelay,long dismissDelay, boolean focusable) {
         Log.d("ClickProxyOverlay", "before perform, attached:" + attached);
         // This must be set before addView, because onAttachedToWindow reads it to schedule the
         // automatic click.
-        delayMillis = delayClicked;
+        delayMillis = clickDelay;
 
         if (windowManager == null) {
             windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -89,7 +89,7 @@ public class ClickProxyOverlay extends FrameLayout {
 
         // addView reads the flags, so focusability only takes effect when this call adds the
         // window.
-        setWindowFocusable(solo);
+        setWindowFocusable(focusable);
         // This replaces any earlier listener, so only the latest runnable runs.
         setOnClickListener(v -> runThenDismiss(runnable, dismissDelay, v));
 
@@ -132,9 +132,9 @@ public class ClickProxyOverlay extends FrameLayout {
     }
 
 
-    public void showOverlayDefault(Runnable runnable,boolean score) {
+    public void showOverlayDefault(Runnable runnable,boolean focusable) {
         // This clicks 200 ms after attach and removes the overlay 500 ms after the action runs.
-        showOverlay(runnable, 200, 500L, score);
+        showOverlay(runnable, 200, 500L, focusable);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class ReplyAccessibilityServiceTest {
         AccessibilityServiceProxyImpl proxy = connect();
 
         windowEvent(8);
-        assertNull(proxy.getTopPackageName());
+        assertNull(proxy.getActivityName());
         windowEvent(7);
-        assertEquals("com.example.chat/.MainActivity", proxy.getTopPackageName());
+        assertEquals("com.example.chat/.MainActivity", proxy.getActivityName());
         assertEquals("com.example.chat", proxy.getCurrentPackageName());
     }
 
