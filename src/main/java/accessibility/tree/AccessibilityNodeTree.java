@@ -81,13 +81,13 @@ public class AccessibilityNodeTree {
         if (srv == null) {
             return null;
         }
-        List<AccessibilityWindowInfo> windowListd = srv.getWindows();
+        List<AccessibilityWindowInfo> windows = srv.getWindows();
         int totalWindow = 0;
 
         AccessibilityNodeTree absoluteRoot = new AccessibilityNodeTree(null, null, 0);
         Set<AccessibilityNodeInfo> roots = new HashSet<>();
 
-        for (AccessibilityWindowInfo windowInfo : windowListd) {
+        for (AccessibilityWindowInfo windowInfo : windows) {
             if (windowInfo == null) {
                 continue;
             }
@@ -104,20 +104,19 @@ public class AccessibilityNodeTree {
 
             totalWindow++;
 
-            AccessibilityNodeInfo winRoot = nodeInfo;
-            NodeInfo winRootWrapper = NodeUtils.wrap(winRoot);
+            NodeInfo winRootWrapper = NodeUtils.wrap(nodeInfo);
             // totalWindow is incremented first, so window indices in paths start at 1.
             absoluteRoot.addChild(new AccessibilityNodeTree(winRootWrapper, absoluteRoot, totalWindow));
         }
 
         // also add the active window's root if it was not collected above
-        AccessibilityNodeInfo reflectedRootNode = srv.getRootInActiveWindow();
+        AccessibilityNodeInfo activeRootNode = srv.getRootInActiveWindow();
         // getRootInActiveWindow can return the same node as a window root. The set lookup uses
         // AccessibilityNodeInfo equality, so that root is not added twice.
-        if (reflectedRootNode != null && !roots.contains(reflectedRootNode)) {
+        if (activeRootNode != null && !roots.contains(activeRootNode)) {
             totalWindow ++;
-            NodeInfo reflectedRootNodeWrapper = NodeUtils.wrap(reflectedRootNode);
-            absoluteRoot.addChild(new AccessibilityNodeTree(reflectedRootNodeWrapper, absoluteRoot, totalWindow));
+            NodeInfo activeRootNodeWrapper = NodeUtils.wrap(activeRootNode);
+            absoluteRoot.addChild(new AccessibilityNodeTree(activeRootNodeWrapper, absoluteRoot, totalWindow));
         }
 
         // No usable window root was found, so the build is tried again with depth one higher.
@@ -229,9 +228,7 @@ public class AccessibilityNodeTree {
         int count = nodeInfo.getChildCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                System.currentTimeMillis();
                 addChild(new AccessibilityNodeTree((nodeInfo.getChild(i)), this, i));
-                System.currentTimeMillis();
             }
         }
         return this;
@@ -293,8 +290,8 @@ public class AccessibilityNodeTree {
         } else if ((obj == null) || (getClass() != obj.getClass())) {
             return false;
         } else {
-            AccessibilityNodeTree aw2 = (AccessibilityNodeTree) obj;
-            return Objects.equals(nodeInfo, aw2.nodeInfo) && this.path.equals(aw2.path);
+            AccessibilityNodeTree other = (AccessibilityNodeTree) obj;
+            return Objects.equals(nodeInfo, other.nodeInfo) && this.path.equals(other.path);
         }
     }
 
@@ -410,13 +407,13 @@ public class AccessibilityNodeTree {
     }
 
     /**
-     * Positive when this node is deeper than aw2; a null aw2 gives -1.
+     * Positive when this node is deeper than other; a null other gives -1.
      */
-    public int compareDepth(AccessibilityNodeTree aw2) {
-        if (aw2 == null) {
+    public int compareDepth(AccessibilityNodeTree other) {
+        if (other == null) {
             return -1;
         }
-        return getDepth() - aw2.getDepth();
+        return getDepth() - other.getDepth();
     }
 
     public CharSequence getViewId() {
