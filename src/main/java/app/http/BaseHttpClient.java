@@ -120,10 +120,10 @@ public class BaseHttpClient {
         if (TextUtils.isEmpty(token)) {
             setToken(deviceInfo.getUid());
         }
-        String s = deviceInfo.getUid();
+        String uid = deviceInfo.getUid();
         // The uid header is always sent, as an empty string when the uid is null.
-        if (s == null) s = "";
-        builder.addHeader("uid", s);
+        if (uid == null) uid = "";
+        builder.addHeader("uid", uid);
 
         String cid = deviceInfo.getCid();
         // cid and cid_hash are sent together, and only when cid is non-empty.

@@ -9,7 +9,7 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
 public class LifecycleUtils {
     @NonNull
-    public static Lifecycle getLifecycle2(@NonNull ActivityPluginBinding binding) {
+    public static Lifecycle getLifecycle(@NonNull ActivityPluginBinding binding) {
         // Throws ClassCastException if binding.getLifecycle() returns anything other than a
         // HiddenLifecycleReference.
         return ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();

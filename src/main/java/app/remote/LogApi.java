@@ -23,7 +23,7 @@ import app.http.BaseHttpClient;
 
 public class LogApi extends BaseHttpClient {
     public static LogApi instance;
-    public Gson httpClient;
+    public Gson gson;
     public Context appContext;
     public ServerConfig serverConfig;
 
@@ -31,7 +31,7 @@ public class LogApi extends BaseHttpClient {
         super(serverUrl, null, new OkHttpClient.Builder().connectTimeout(1L, TimeUnit.SECONDS), null);
         this.appContext = appContext.getApplicationContext();
         this.serverConfig=new ServerConfig(appContext);
-        this.httpClient = new GsonBuilder().disableHtmlEscaping().create();
+        this.gson = new GsonBuilder().disableHtmlEscaping().create();
     }
 
     /**
@@ -69,12 +69,12 @@ public class LogApi extends BaseHttpClient {
             params.put("uid", AccountManager.getUid());
             // 内容转为 JSON 后再编码
             try {
-                params.put("content", EncryptedZipper.encrypt(httpClient.toJson(content)));
+                params.put("content", EncryptedZipper.encrypt(gson.toJson(content)));
             } catch (Exception ignored) {
             }
             // Each response is closed as soon as it arrives, so callers only learn that the call
             // finished and never see the body.
-            return postJson(serverConfig.getLogBaseUrl() + "/log/0.1/upload/bas_android", httpClient.toJson(params), null).thenApply(LogApi::closeResponse);
+            return postJson(serverConfig.getLogBaseUrl() + "/log/0.1/upload/bas_android", gson.toJson(params), null).thenApply(LogApi::closeResponse);
         } catch (Exception e) {
             Log.e("LogApi", "上传日志异常", e);
         }

@@ -31,8 +31,8 @@ public class CrashEnvironment {
         try {
             Configuration config = Resources.getSystem().getConfiguration();
             if (ConfigurationCompat.getLocales(config).size()>0) {
-                Locale local = Locale.getDefault();
-                return local.getLanguage() + ";"+local.toString()+";"+local.getCountry();
+                Locale locale = Locale.getDefault();
+                return locale.getLanguage() + ";"+locale.toString()+";"+locale.getCountry();
             }
             return "";
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class CrashEnvironment {
     public final String getPermissionStatus(){
             try {
                 Map<String,Integer> perm = new HashMap<>();
-                Gson dataStore = new Gson();
+                Gson gson = new Gson();
                 perm.put("camera",ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.CAMERA));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     perm.put("storage", ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -68,7 +68,7 @@ public class CrashEnvironment {
                 } else {
                     perm.put("acc",-1);
                 }
-                return dataStore.toJson(perm);
+                return gson.toJson(perm);
 
 
             }catch (Exception e){

@@ -1,6 +1,7 @@
 package app.resources;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class LocalFileLog {
                     }
                     long expiredTime = todayTime - logDate.getTime();
                     // 超过7天
-                    if (expiredTime > 604800000L) {
+                    if (expiredTime > DateUtils.WEEK_IN_MILLIS) {
                         Log.d(TAG, file.getAbsolutePath() + " 超过最大存储时间[7]天，删除：[" + file.delete() + "]");
                     }
                 } catch (ParseException e) {
@@ -107,7 +108,7 @@ public class LocalFileLog {
         appContext = context;
         try {
             AndroidAppender androidAppender = new AndroidAppender.Builder()
-                    .setLevel(4)
+                    .setLevel(Log.INFO)
                     .create();
             File log_dir = context.getExternalFilesDir("LocalLogs");
             zipDir = context.getExternalFilesDir("LocalLogZip");
@@ -125,7 +126,7 @@ public class LocalFileLog {
             String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
             String logPath = log_dir.getAbsolutePath() + File.separator + "default" + File.separator + todayDate + ".txt";
             FileAppender fileAppender = new FileAppender.Builder(context)
-                    .setLevel(4)
+                    .setLevel(Log.INFO)
                     .setLogFilePath(logPath)
                     .setBufferFilePath(cachePath)
                     .setFormatter(new DateFileFormatter())

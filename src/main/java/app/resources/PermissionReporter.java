@@ -27,7 +27,7 @@ public class PermissionReporter extends CrashReport.CrashHandleCallback {
 
         try {
             Map<String,Integer> perm = new HashMap<>();
-            Gson dataStore = new Gson();
+            Gson gson = new Gson();
             perm.put("camera",ReplyApplication.currentInstance().checkSelfPermission(Manifest.permission.CAMERA));
             // Before Android R the storage write permission is checked; from R, all-files access.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -50,7 +50,7 @@ public class PermissionReporter extends CrashReport.CrashHandleCallback {
             } else {
                 perm.put("acc",-1);
             }
-            return dataStore.toJson(perm);
+            return gson.toJson(perm);
 
 
         }catch (Exception e){

@@ -188,7 +188,7 @@ public class LibraryCopiesTest {
         assertSame(other, cause.getSuppressed()[0]);
 
         Lifecycle lifecycle = ((AppCompatActivity) activity).getLifecycle();
-        assertSame(lifecycle, LifecycleUtils.getLifecycle2(() -> new HiddenLifecycleReference(lifecycle)));
+        assertSame(lifecycle, LifecycleUtils.getLifecycle(() -> new HiddenLifecycleReference(lifecycle)));
     }
 
     private static RectF bounds(CradleEdgeTreatment edge) {
