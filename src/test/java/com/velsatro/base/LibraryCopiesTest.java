@@ -48,7 +48,7 @@ import java.util.List;
 
 import app.lifecycle.LifecycleUtils;
 import app.menu.MenuWrapper;
-import app.view.tags.ViewTagsKtKt;
+import app.view.tags.ViewTagsKt;
 import compat.throwable.SuppressedExceptionHelper;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import shape.CradleEdgeTreatment;
@@ -171,11 +171,11 @@ public class LibraryCopiesTest {
         View child = new View(activity);
         parent.addView(child);
         List<String> runs = new ArrayList<>();
-        ViewTagsKtKt.getTagCallbacks(parent).getCallbacks().add(() -> runs.add("parent 1"));
-        ViewTagsKtKt.getTagCallbacks(parent).getCallbacks().add(() -> runs.add("parent 2"));
-        ViewTagsKtKt.getTagCallbacks(child).getCallbacks().add(() -> runs.add("child"));
+        ViewTagsKt.getTagCallbacks(parent).getCallbacks().add(() -> runs.add("parent 1"));
+        ViewTagsKt.getTagCallbacks(parent).getCallbacks().add(() -> runs.add("parent 2"));
+        ViewTagsKt.getTagCallbacks(child).getCallbacks().add(() -> runs.add("child"));
 
-        ViewTagsKtKt.dispatchDetach(parent);
+        ViewTagsKt.dispatchDetach(parent);
 
         assertEquals(Arrays.asList("parent 2", "parent 1", "child"), runs);
     }
