@@ -48,8 +48,8 @@ public interface AccessibilityProxy {
      * Static so both the default method and implementations can push a service info through one
      * place.
      */
-    static void applyServiceInfo(AccessibilityServiceInfo resetInfo, AccessibilityService service) {
-        service.setServiceInfo(resetInfo);
+    static void applyServiceInfo(AccessibilityServiceInfo serviceInfo, AccessibilityService service) {
+        service.setServiceInfo(serviceInfo);
     }
 
     AccessibilityService getService();

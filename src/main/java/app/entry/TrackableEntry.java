@@ -56,30 +56,30 @@ public interface TrackableEntry extends Trackable {
     /**
      * 添加trackable对象的跟踪信息，跟踪信息通常包括：package_name
      */
-    default void fillTrackInfo(Map<String, Object> super_extra) {
+    default void fillTrackInfo(Map<String, Object> extra) {
         // Untrackable entries report nothing at all, not even the id already put by fillItemInfo
         // or fillEntryInfo.
         if (!isTrackable()) {
             return;
         }
-        if (super_extra != null) {
-            super_extra.put("track_id", getTrackId());
-            super_extra.put("instance_identify", getIdentity());
+        if (extra != null) {
+            extra.put("track_id", getTrackId());
+            extra.put("instance_identify", getIdentity());
             // A null or empty awake_by is left out instead of being sent as an empty value.
             if (!TextUtils.isEmpty(getAwakeBy())){
-                super_extra.put("awake_by", getAwakeBy());
+                extra.put("awake_by", getAwakeBy());
             }
             if (getParent() != null){
-                super_extra.put("parent_identify", getParent().getIdentity());
+                extra.put("parent_identify", getParent().getIdentity());
             }
             // A package_name the caller already put is kept; this fallback never overwrites it.
-            if (!super_extra.containsKey("package_name") && !TextUtils.isEmpty(getPackageName())){
-                super_extra.put("package_name", getPackageName());
+            if (!extra.containsKey("package_name") && !TextUtils.isEmpty(getPackageName())){
+                extra.put("package_name", getPackageName());
             }
         }
         // Each fill call sends one report, so calling both fillItemInfo and fillEntryInfo reports
         // twice.
-        EventTracker.report(super_extra);
+        EventTracker.report(extra);
     }
 
     /**
