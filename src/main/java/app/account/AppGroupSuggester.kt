@@ -12,8 +12,8 @@ class AppGroupSuggester(context: Context) {
     fun addGroupItem(appName: String, appPackageName: String) {
         // Lookup is by display name within the group, so a name already present is never inserted
         // again, even for another package.
-        val chatSuggestContact = store.findItem(APP_GROUP_NAME, appName)
-        if (chatSuggestContact == null) {
+        val existingItem = store.findItem(APP_GROUP_NAME, appName)
+        if (existingItem == null) {
             val chatSuggestConfig = ChatSuggestConfig().apply {
                 this.group_name = APP_GROUP_NAME
                 this.config_item_name = appName

@@ -88,9 +88,9 @@ public class LocalFileLog {
                     if (logDate == null) {
                         continue;
                     }
-                    long expiredTime = todayTime - logDate.getTime();
+                    long logAge = todayTime - logDate.getTime();
                     // 超过7天
-                    if (expiredTime > DateUtils.WEEK_IN_MILLIS) {
+                    if (logAge > DateUtils.WEEK_IN_MILLIS) {
                         Log.d(TAG, file.getAbsolutePath() + " 超过最大存储时间[7]天，删除：[" + file.delete() + "]");
                     }
                 } catch (ParseException e) {
