@@ -72,17 +72,16 @@ class PermissionUtils {
             return state
         }
 
-        fun <T> openAccessibilitySettings(context: Context, c: Class<T>) {
-            val systemDialog = c
+        fun <T> openAccessibilitySettings(context: Context, serviceClass: Class<T>) {
             val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
             // NEW_TASK lets this start from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             val bundle = Bundle()
-            val show_fragment = ComponentName(context.packageName, systemDialog.name).flattenToString()
+            val serviceComponent = ComponentName(context.packageName, serviceClass.name).flattenToString()
             // The flattened component name is set both on the intent and inside the bundle passed
             // under ":settings:show_fragment_args".
-            bundle.putString(":settings:fragment_args_key", show_fragment)
-            intent.putExtra(":settings:fragment_args_key", show_fragment)
+            bundle.putString(":settings:fragment_args_key", serviceComponent)
+            intent.putExtra(":settings:fragment_args_key", serviceComponent)
             intent.putExtra(":settings:show_fragment_args", bundle)
             context.startActivity(intent)
         }

@@ -26,14 +26,14 @@ class SystemUtils {
         fun getRomName(): String? =
             try {
                 val miUIVersion = getSystemProperty("ro.miui.ui.version.name")
-                val android = getSystemProperty("ro.build.version.incremental")
+                val incremental = getSystemProperty("ro.build.version.incremental")
                 val eMUI = getSystemProperty("ro.build.version.emui")
                 val oppo = getSystemProperty("ro.build.version.opporom")
                 val systemVersion = getSystemProperty("ro.build.display.id")
                 // Checked in this order, and the first non-empty value wins. For MIUI the
                 // incremental version is appended, e.g. "V12" and "X" give "MIUI V12 X". An empty
                 // incremental leaves a trailing space.
-                if (!TextUtils.isEmpty(miUIVersion)) "MIUI $miUIVersion ${if (TextUtils.isEmpty(android)) "" else android}"
+                if (!TextUtils.isEmpty(miUIVersion)) "MIUI $miUIVersion ${if (TextUtils.isEmpty(incremental)) "" else incremental}"
                 else if (!TextUtils.isEmpty(eMUI)) eMUI
                 else if (!TextUtils.isEmpty(oppo)) oppo
                 else if (!TextUtils.isEmpty(systemVersion)) systemVersion
