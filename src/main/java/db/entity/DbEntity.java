@@ -87,8 +87,7 @@ public abstract class DbEntity {
         try {
             // getField finds public fields only, including inherited ones. Returns null when there
             // is no such public field or it lacks @Column.
-            Field field1 = clazz.getField(field);
-            return getColumnInfo(field1);
+            return getColumnInfo(clazz.getField(field));
         } catch (NoSuchFieldException e) {
             return null;
         }
@@ -130,8 +129,8 @@ public abstract class DbEntity {
         List<ColumnInfo> columnInfo = getColumns(getClass());
 
         String table = getTableName(getClass());
-        StringBuilder doValue = new StringBuilder();
-        StringBuilder doArgs = new StringBuilder();
+        StringBuilder columnNames = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
         List<Object> args = new ArrayList<>();
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnInfo.size(); i++) {
@@ -146,17 +145,17 @@ public abstract class DbEntity {
                     // An unreadable field gets neither an argument nor a placeholder.
                     continue;
                 }
-                if (doValue.length() > 0) {
-                    doArgs.append(",");
-                    doValue.append(",");
+                if (columnNames.length() > 0) {
+                    placeholders.append(",");
+                    columnNames.append(",");
                 }
-                doArgs.append("?");
-                doValue.append(info.name);
+                placeholders.append("?");
+                columnNames.append(info.name);
             }
         }
         StringBuilder sql = new StringBuilder();
-        sql.append("insert into ").append(table).append("(").append(doValue).append(") values(").
-                append(doArgs).append(")");
+        sql.append("insert into ").append(table).append("(").append(columnNames).append(") values(").
+                append(placeholders).append(")");
 
         statement.sql = sql.toString();
         statement.args = args.toArray();
