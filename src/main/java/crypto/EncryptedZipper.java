@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
@@ -32,7 +32,7 @@ public class EncryptedZipper {
      * cipher text. Throws when no key is set.
      */
     public static String encrypt(String text) throws GeneralSecurityException {
-        String key = LocalConfig2.getString(KEY_SETTING, "");
+        String key = LocalConfigStore.getString(KEY_SETTING, "");
         if (key == null || key.isEmpty()) {
             throw new GeneralSecurityException("no log key set");
         }

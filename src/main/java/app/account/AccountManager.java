@@ -6,7 +6,7 @@ import com.velsatro.replyassistant.model.MyAccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import event.EventMessage;
 import helper.AccountHelper;
 import session.SessionManager;
@@ -26,13 +26,13 @@ public class AccountManager {
     // Drops the cached account and the stored login data
     public static void clearAccount() {
         accountInfo = null;
-        LocalConfig2.putString(KEY_UID, "");
-        LocalConfig2.putString("my_account", "");
-        LocalConfig2.putBoolean("hasImg", false);
+        LocalConfigStore.putString(KEY_UID, "");
+        LocalConfigStore.putString("my_account", "");
+        LocalConfigStore.putBoolean("hasImg", false);
     }
 
     public static String getUid() {
-        return LocalConfig2.getString(KEY_UID, "");
+        return LocalConfigStore.getString(KEY_UID, "");
     }
 
     public void logout() {

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 
 public class ServerConfig {
     public Context context;
@@ -16,10 +16,10 @@ public class ServerConfig {
     }
 
     public String getLogBaseUrl() {
-        return LocalConfig2.getString("LOG_BASE_URL", "http://203.0.113.10:9096");
+        return LocalConfigStore.getString("LOG_BASE_URL", "http://203.0.113.10:9096");
     }
 
     public String getServerUrl() {
-        return LocalConfig2.getString("SERVER_URL", "http://203.0.113.10:12884");
+        return LocalConfigStore.getString("SERVER_URL", "http://203.0.113.10:12884");
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -71,7 +71,7 @@ public class BaseActivityTest {
 
     @Test
     public void webPageLoadsAnHttpUrlWithItsBridge() throws Exception {
-        LocalConfig2.putString("uid", "u7");
+        LocalConfigStore.putString("uid", "u7");
         Intent intent = new Intent().putExtra("title", "Help").putExtra("url", "https://example.org/help");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf(page.webView);

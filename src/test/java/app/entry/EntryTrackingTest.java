@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.http.HttpClientsTest;
 import crypto.EncryptedZipper;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import logserver.LogServer;
 import overlay.OverlayLifecycle;
 
@@ -58,7 +58,7 @@ public class EntryTrackingTest {
     @Before
     public void setUp() {
         logServer.received.clear();
-        LocalConfig2.putString(EncryptedZipper.KEY_SETTING, "log key");
+        LocalConfigStore.putString(EncryptedZipper.KEY_SETTING, "log key");
     }
 
     private JSONObject event(int index) throws Exception {

@@ -49,7 +49,7 @@ import app.account.AccountManager;
 import app.remote.LogApi;
 import app.remote.StatsApi;
 import crypto.EncryptedZipper;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import event.EventMessage;
 import exceptions.BASHttpException;
 import exceptions.HttpException;
@@ -66,8 +66,8 @@ public class HttpClientsTest {
     @Before
     public void setUp() {
         logServer.received.clear();
-        LocalConfig2.putString("uid", "u1");
-        LocalConfig2.putString(EncryptedZipper.KEY_SETTING, "log key");
+        LocalConfigStore.putString("uid", "u1");
+        LocalConfigStore.putString(EncryptedZipper.KEY_SETTING, "log key");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         EventBus.getDefault().register(this);
     }
@@ -110,7 +110,7 @@ public class HttpClientsTest {
 
     @Test
     public void uploadLogWithoutAKeyLeavesOutOnlyTheContent() throws Exception {
-        LocalConfig2.putString(EncryptedZipper.KEY_SETTING, "");
+        LocalConfigStore.putString(EncryptedZipper.KEY_SETTING, "");
         LogUploader.getInstance().uploadLog("serial", "prod", 4, 11, 12L, "tag", "crash", 1000L, new HashMap<>())
                 .get(10, TimeUnit.SECONDS);
 
@@ -179,14 +179,14 @@ public class HttpClientsTest {
 
     @Test
     public void expiredLoginOnTheAppServerLogsOut() throws Exception {
-        LocalConfig2.putString("my_account", "{\"name\":\"a\"}");
+        LocalConfigStore.putString("my_account", "{\"name\":\"a\"}");
         assertNotNull(SessionManager.getInstance());
 
         Throwable failure = failure(StatsApi.instance.postJson(serve(401, "{\"msg\":\"expired\"}") + "/stats", "{}", null));
 
         assertEquals(401, ((BASHttpException) failure).code);
         assertEquals("", AccountManager.getUid());
-        assertEquals("", LocalConfig2.getString("my_account", null));
+        assertEquals("", LocalConfigStore.getString("my_account", null));
         assertNull(SessionManager.getInstance());
         assertEquals(Collections.singletonList("MESSAGE_ON_LOGOUT"), events);
     }

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.http.HttpClientsTest;
 import crypto.EncryptedZipper;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import logserver.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class LocalLogsAndCrashesTest {
     @Before
     public void setUp() {
         TestReplyApplication.logServer.received.clear();
-        LocalConfig2.putString(EncryptedZipper.KEY_SETTING, "log key");
+        LocalConfigStore.putString(EncryptedZipper.KEY_SETTING, "log key");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         ShadowEnvironment.addExternalDir("storage");
     }
@@ -103,7 +103,7 @@ public class LocalLogsAndCrashesTest {
         assertEquals("home", content.getString("screen"));
 
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            LocalConfig2.putString("LOG_BASE_URL", "http://127.0.0.1:" + socket.getLocalPort());
+            LocalConfigStore.putString("LOG_BASE_URL", "http://127.0.0.1:" + socket.getLocalPort());
         }
         CompletableFuture<Void> failed = CrashReporter.reportException("crash", "cid2", "later", null, null, null);
         try {

@@ -32,7 +32,7 @@ import app.resources.CrashReporter;
 import app.resources.LocalFileLog;
 import app.resources.PermissionReporter;
 import device.identity.DeviceIdUtil;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import event.EventMessage;
 import session.SessionManager;
 import util.Logger;
@@ -59,7 +59,7 @@ public class ReplyApplication extends Application implements AppInfoProvider {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        LocalConfig2.Companion.init(this);
+        LocalConfigStore.Companion.init(this);
         LocalFileLog.init(this);
         LocalFileLog.cleanExpiredLogs();
         startCrashReporter();
@@ -140,7 +140,7 @@ public class ReplyApplication extends Application implements AppInfoProvider {
      * added to each crash.
      */
     private void startCrashReporter() {
-        String appId = LocalConfig2.getString(CRASH_APP_ID, "");
+        String appId = LocalConfigStore.getString(CRASH_APP_ID, "");
         CrashReporter.init(this, appId);
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setCrashHandleCallback(new PermissionReporter());

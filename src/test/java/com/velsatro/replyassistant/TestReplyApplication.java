@@ -7,7 +7,7 @@ import java.io.IOException;
 import app.http.LogUploader;
 import app.remote.LogApi;
 import app.remote.StatsApi;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import logserver.LogServer;
 
 /**
@@ -29,8 +29,8 @@ public class TestReplyApplication extends ReplyApplication {
         }
         CrashReport.setServerUrl(logServer.url());
         super.onCreate();
-        LocalConfig2.putString("LOG_BASE_URL", logServer.url());
-        LocalConfig2.putString("SERVER_URL", logServer.url());
+        LocalConfigStore.putString("LOG_BASE_URL", logServer.url());
+        LocalConfigStore.putString("SERVER_URL", logServer.url());
         LogUploader.init(this, logServer.url(), LogUploader.getInstance().getDeviceInfo());
         LogApi.init(this);
         StatsApi.init(this);

@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
 
 import app.http.HttpClientsTest;
 import crypto.EncryptedZipper;
-import device.support.LocalConfig2;
+import device.support.LocalConfigStore;
 import logserver.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class ShortcutLogTest {
     @Before
     public void setUp() {
         logServer.received.clear();
-        LocalConfig2.putString(EncryptedZipper.KEY_SETTING, "log key");
+        LocalConfigStore.putString(EncryptedZipper.KEY_SETTING, "log key");
     }
 
     @Test

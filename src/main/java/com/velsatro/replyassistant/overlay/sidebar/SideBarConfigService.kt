@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.Log
 import storage.FileConfigStore
-import device.support.LocalConfig2
+import device.support.LocalConfigStore
 import device.support.SystemUtils
 import java.io.File
 
@@ -57,11 +57,11 @@ class SideBarConfigService(context: Context) : FileConfigStore(context) {
 
     companion object {
         fun setSidebarEnabled(value: Boolean) {
-            LocalConfig2.putBoolean("preference_open_sidebar", value)
+            LocalConfigStore.putBoolean("preference_open_sidebar", value)
         }
         fun isSidebarEnabled(): Boolean {
             // The sidebar counts as enabled until explicitly switched off.
-            return LocalConfig2.getBoolean("preference_open_sidebar", true)
+            return LocalConfigStore.getBoolean("preference_open_sidebar", true)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.dao.LocalConfigDao
 import java.lang.ref.WeakReference
 
-open class LocalConfig2 {
+open class LocalConfigStore {
 
     companion object {
 
