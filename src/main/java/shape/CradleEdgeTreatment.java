@@ -81,7 +81,7 @@ public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
         // When the curve centre Y is 0 the ratio is infinite in float arithmetic, so atan yields
         // 90 degrees.
         float curveCenterXAxisToCutoverAngle = (float) Math.toDegrees(Math.atan(xAxisToCurveCenterLine / cradleCurveCenterY));
-        float cradleBottomEdgeToTangentAngle1 = TRIG_ANGLE_BASELINE_DEGREES - curveCenterXAxisToCutoverAngle + cradleCurveOffsetStraightAngle;
+        float cradleBottomEdgeToTangentAngle = TRIG_ANGLE_BASELINE_DEGREES - curveCenterXAxisToCutoverAngle + cradleCurveOffsetStraightAngle;
 
         float shapeOneStartX = cradleCenterOnPathX - xAxisToCurveCenterLine;
         float shapeTwoStartX = cradleCenterOnPathX + xAxisToCurveCenterLine;
@@ -110,8 +110,8 @@ public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
                     -(fabRadius  + maxCradleExtensionFromPath),
                     cradleCenterOnPathX + fabRadius  ,
                     (fabRadius  -  maxCradleExtensionFromPath ),
-                    TRIG_ANGLE_BASELINE_DEGREES+TRIG_ANGLE_BASELINE_DEGREES - cradleBottomEdgeToTangentAngle1,
-                    cradleBottomEdgeToTangentAngle1 * 2 - 180);
+                    TRIG_ANGLE_BASELINE_DEGREES+TRIG_ANGLE_BASELINE_DEGREES - cradleBottomEdgeToTangentAngle,
+                    cradleBottomEdgeToTangentAngle * 2 - 180);
         } else {
 
 
@@ -124,8 +124,8 @@ public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
                     cradleLeftEdgeY,
                     cradleLeftEdgeX + (fabMargin + 2 * cradleCurveOffset) ,
                     cradleCurveOffset + fabMargin  ,
-                    TRIG_ANGLE_BASELINE_DEGREES+TRIG_ANGLE_BASELINE_DEGREES - cradleBottomEdgeToTangentAngle1,
-                    (cradleBottomEdgeToTangentAngle1 * 2 - 180)/2);
+                    TRIG_ANGLE_BASELINE_DEGREES+TRIG_ANGLE_BASELINE_DEGREES - cradleBottomEdgeToTangentAngle,
+                    (cradleBottomEdgeToTangentAngle * 2 - 180)/2);
 
 
             float cradleRightArcOffset = cradleCenterOnPathX + fabRadius;
@@ -140,7 +140,7 @@ public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
                      cradleRightEdgeY ,
                     cradleRightEdgeX ,
                     fabMargin +cradleCurveOffset ,
-                    90,cradleBottomEdgeToTangentAngle1-90);
+                    90,cradleBottomEdgeToTangentAngle-90);
 
 
         }
